@@ -1,0 +1,101 @@
+package main;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program as its users do and drives it through its menus.
+ */
+public class TestSupport {
+    public static final String SAMPLE_MODEL = "models/vulva.model";
+
+    // starts the program with the main window on the sample model
+    public static GeneNet startProgram() throws Exception {
+        GeneNet.main(new String[] {SAMPLE_MODEL});
+        return GeneNet.TheMainGui.getProgram();
+    }
+
+    public static void stopProgram() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                if (GeneNet.TheMainGui != null) {
+                    GeneNet.TheMainGui.dispose();
+                }
+                GeneNet.TheMainGui = null;
+            }
+        });
+    }
+
+    public static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    // the item of that text in the menu of that text, searched through submenus
+    public static JMenuItem menuItem(JMenuBar bar, String menuText, String itemText) {
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            if (bar.getMenu(i) != null && bar.getMenu(i).getText().equals(menuText)) {
+                JMenuItem item = find(bar.getMenu(i), itemText);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        throw new AssertionError("No menu item " + menuText + " > " + itemText);
+    }
+
+    private static JMenuItem find(JMenu menu, String itemText) {
+        Component[] items = menu.getMenuComponents();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] instanceof JMenuItem && ((JMenuItem) items[i]).getText().equals(itemText)) {
+                return (JMenuItem) items[i];
+            }
+            if (items[i] instanceof JMenu) {
+                JMenuItem item = find((JMenu) items[i], itemText);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void click(JMenuBar bar, String menuText, String itemText) throws Exception {
+        final JMenuItem item = menuItem(bar, menuText, itemText);
+        onEdt(new Runnable() {
+            public void run() {
+                item.doClick(0);
+            }
+        });
+    }
+
+    // clicks Run > Run in the main window and waits for the run's end
+    public static void runModel(Model model) throws Exception {
+        click(GeneNet.TheMainGui.getJMenuBar(), "Run", "Run");
+        long end = System.currentTimeMillis() + 30000;
+        while (model.getTime() == 0 || model.isRunning()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("The run did not end");
+            }
+            Thread.sleep(10);
+        }
+        onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    public static File writeFile(File folder, String name, String text) throws IOException {
+        File file = new File(folder, name);
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+        return file;
+    }
+}
