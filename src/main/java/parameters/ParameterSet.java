@@ -21,15 +21,30 @@ public class ParameterSet {
         }
     }
 
+    // an empty set, filled by addParameter and addField
+    public ParameterSet() {
+        name = "";
+    }
+
     public ParameterSet copy() {
-        ParameterSet set = new ParameterSet(name);
-        set.params.clear();
+        ParameterSet set = new ParameterSet();
+        set.name = name;
         for (int i = 0; i < params.size(); i++) {
-            set.params.add(getParameter(i).copy());
+            set.addParameter(getParameter(i).copy());
         }
         set.fieldNames.addAll(fieldNames);
         set.fieldValues.addAll(fieldValues);
         return set;
+    }
+
+    public void addParameter(Parameter p) {
+        params.add(p);
+    }
+
+    // a named value of the set, such as its Score
+    public void addField(String fieldName, float value) {
+        fieldNames.add(fieldName);
+        fieldValues.add(Float.valueOf(value));
     }
 
     public int getNumParams() {
