@@ -72,6 +72,24 @@ public class MainGui extends JFrame implements GuiInterface {
             runMenu.add(item);
         }
         menuBar.add(runMenu);
+
+        JMenu windowsMenu = new JMenu("Windows");
+        // the Model State Editor of the current model, opened once and brought forward after
+        item = new JMenuItem("Model State Editor");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                Model model = TheProgram.getModel();
+                if (model != null) {
+                    ModelStateEditor editor = model.getModelState().getEditor();
+                    if (editor == null) {
+                        editor = new ModelStateEditor(model.getModelState(), MainGui.this);
+                    }
+                    showInternalFrame(editor);
+                }
+            }
+        });
+        windowsMenu.add(item);
+        menuBar.add(windowsMenu);
         setJMenuBar(menuBar);
 
         setSize(1000, 750);

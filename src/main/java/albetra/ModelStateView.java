@@ -308,11 +308,11 @@ public class ModelStateView extends JPanel implements NodeStateChangeListener, G
             if (NodeSelectionArray[i]) {
                 float v = TheModelState.getCellState(index).getNodeValue(i);
                 Color color = TheModelState.getNodeColor(i);
-                // Each shown node adds its color scaled by its value as a percent, and the
-                // compound assignment truncates to int; a pure red node at 50 adds 127 to r.
-                r += ((color.getRed() * v) / 100);
-                g += ((color.getGreen() * v) / 100);
-                b += ((color.getBlue() * v) / 100);
+                // Each shown node adds its color scaled by its value, a fraction 0..1, and the
+                // compound assignment truncates to int; a pure red node at 0.5 adds 127 to r.
+                r += (color.getRed() * v);
+                g += (color.getGreen() * v);
+                b += (color.getBlue() * v);
                 colored = true;
             }
         }
