@@ -72,6 +72,36 @@ public class MainGui extends JFrame implements GuiInterface {
             runMenu.add(item);
         }
         menuBar.add(runMenu);
+
+        // Windows: viewers on the current model
+        JMenu windowsMenu = new JMenu("Windows");
+        item = new JMenuItem("Parameter Viewer");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                if (TheProgram.getModel() != null) {
+                    ParameterViewer viewer = new ParameterViewer(MainGui.this, "Parameter Viewer", false);
+                    addInternalFrame(viewer);
+                    addGUIListener(viewer);
+                    showInternalFrame(viewer);
+                }
+            }
+        });
+        windowsMenu.add(item);
+        item = new JMenuItem("Time Graph");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                Model model = TheProgram.getModel();
+                if (model != null) {
+                    TimeGraph graph = new TimeGraph(model, MainGui.this);
+                    addInternalFrame(graph);
+                    addGUIListener(graph);
+                    model.getModelState().addModelStateChangeListener(graph);
+                    showInternalFrame(graph);
+                }
+            }
+        });
+        windowsMenu.add(item);
+        menuBar.add(windowsMenu);
         setJMenuBar(menuBar);
 
         setSize(1000, 750);

@@ -350,6 +350,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
                     }
                     graph.buildGraph();
                 }
+                TimeGraph.this.pack();
+                TimeGraph.this.repaint();
             }
         });
         quickSubMenu.add(item);
@@ -773,10 +775,10 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
     }
 
     /**
-     * Records the current node values of all cells as a new time point.
+     * Records the current node values of all cells as a new time point of the running model.
      */
     public void updateAll() {
-        if (!DataCollectionEnable) {
+        if (!DataCollectionEnable || !TheModel.isRunning()) {
             return;
         }
         // Takes a snapshot copy of every cell's node values, so later changes to the model state
@@ -1666,7 +1668,6 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
         public LineGraphChooser(ArrayList names, ArrayList colors, ActionListener listener) {
             super("Line Graphs");
             setResizable(false);
-            setIconifiable(false);
             Listener = listener;
             Colors = colors;
             Names = names;
@@ -1742,7 +1743,6 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
         public GraphSourceSelector() {
             super("Graph Source");
             setResizable(false);
-            setIconifiable(false);
             JPanel mainPanel = new JPanel();
             mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
             setContentPane(mainPanel);
@@ -1915,7 +1915,6 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
                 boolean legendOn, boolean rangeOn, float xScale, float yScale) {
             super("Options");
             setResizable(false);
-            setIconifiable(false);
 
             JPanel mainPanel = new JPanel();
             mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
@@ -1950,7 +1949,7 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
             FitButton = new JButton("Fit to Window");
             FitButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    // Not implemented.
+                    reSizeGraphs();
                 }
             });
             p.add(FitButton);
@@ -2045,7 +2044,6 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
         public GraphWizard() {
             super("Graph Wizard");
             setResizable(false);
-            setIconifiable(false);
             CellSelectionArray = new boolean[NumberOfCells];
             for (int i = 0; i < NumberOfCells; i++) {
                 CellSelectionArray[i] = false;
