@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Polygon;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -153,6 +154,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 				CellSurfaceViewer.this.unCheckJMenuItem(graphs, CellSurfaceViewer.this.GraphMode);
 				CellSurfaceViewer.this.GraphMode = CellSurfaceViewer.GRAPH_CELL;
 				CellSurfaceViewer.this.checkMenuItem(graphs, CellSurfaceViewer.this.GraphMode);
+				CellSurfaceViewer.this.paintAll();
 				CellSurfaceViewer.this.repaint();
 			}
 		});
@@ -161,6 +163,11 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 		item.setHorizontalTextPosition(SwingConstants.LEFT);
 		item.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
+				CellSurfaceViewer.this.unCheckJMenuItem(graphs, CellSurfaceViewer.this.GraphMode);
+				CellSurfaceViewer.this.GraphMode = CellSurfaceViewer.GRAPH_BAR;
+				CellSurfaceViewer.this.checkMenuItem(graphs, CellSurfaceViewer.this.GraphMode);
+				CellSurfaceViewer.this.paintAll();
+				CellSurfaceViewer.this.repaint();
 			}
 		});
 		graphs.add(item);
@@ -480,8 +487,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 	}
 
 	/**
-	 * Only nodeIndex is used. repaint reuses the existing off-screen image, which updateAll or
-	 * paintAll refreshes.
+	 * Only nodeIndex is used: every panel showing that node redraws its image in full.
 	 */
 	public void updateNode(int cellIndex, int nodeIndex, float value) {
 		Component [] c = MainPanel.getComponents();
@@ -489,6 +495,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 			if (c[i] instanceof SingleNodeViewerPanel) {
 				SingleNodeViewerPanel p = (SingleNodeViewerPanel) c[i];
 				if (p.getNodeIndex() == nodeIndex) {
+					p.getPaintPanel().paintOffScreen(true);
 					p.repaint();
 				}
 			}	
@@ -852,8 +859,10 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 						GeneNet.TheMainGui.addInternalFrame(CellSurfaceViewer.this.AttachedNodeStateViewer);
 					}
 					GeneNet.TheMainGui.showInternalFrame(CellSurfaceViewer.this.AttachedNodeStateViewer);
-					// cell is -1 when the click missed every shape.
-					CellSurfaceViewer.this.AttachedNodeStateViewer.setCell(cell);
+					// cell is -1 when the click missed every shape; the viewer keeps its cell then.
+					if (cell >= 0) {
+						CellSurfaceViewer.this.AttachedNodeStateViewer.setCell(cell);
+					}
 				}
 			});
 			init();
@@ -1110,7 +1119,16 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 							blue = (int)(v*c.getBlue());
 						}
 						g.setColor(new Color(red, green, blue));
-						g.fillPolygon(CellShapeArray[i]);
+						if (GraphMode == CellSurfaceViewer.GRAPH_BAR) {
+							// a bar as high as the mapped value at the foot of the cell's box; the rest of the box cleared
+							Rectangle r = CellShapeArray[i].getBounds();
+							int h = (int)(v*r.height);
+							g.fillRect(r.x + 1, r.y + r.height - h, r.width - 2, h);
+							g.setColor(Color.lightGray);
+							g.fillRect(r.x + 1, r.y, r.width - 2, r.height - h);
+						} else {
+							g.fillPolygon(CellShapeArray[i]);
+						}
 					}
 					Redrawing = false;
 					g.dispose();

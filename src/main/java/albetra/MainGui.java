@@ -72,6 +72,39 @@ public class MainGui extends JFrame implements GuiInterface {
             runMenu.add(item);
         }
         menuBar.add(runMenu);
+
+        // the viewers, each on the current model
+        JMenu windowsMenu = new JMenu("Windows");
+        item = new JMenuItem("Cell Surface Viewer");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                Model model = TheProgram.getModel();
+                if (model != null) {
+                    CellSurfaceViewer viewer = new CellSurfaceViewer(model, MainGui.this, "Cell Surface Viewer", false);
+                    viewer.setModelState(model.getModelState());
+                    model.getModelState().addModelStateChangeListener(viewer);
+                    addInternalFrame(viewer);
+                    addGUIListener(viewer);
+                    showInternalFrame(viewer);
+                }
+            }
+        });
+        windowsMenu.add(item);
+        item = new JMenuItem("Node State Viewer");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                Model model = TheProgram.getModel();
+                if (model != null) {
+                    NodeStateViewer viewer = new NodeStateViewer(model.getModelState(), MainGui.this, "Node State Viewer");
+                    model.getModelState().addModelStateChangeListener(viewer);
+                    addInternalFrame(viewer);
+                    addGUIListener(viewer);
+                    showInternalFrame(viewer);
+                }
+            }
+        });
+        windowsMenu.add(item);
+        menuBar.add(windowsMenu);
         setJMenuBar(menuBar);
 
         setSize(1000, 750);
