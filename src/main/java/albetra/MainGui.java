@@ -19,8 +19,11 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import ellaria.CamGraph2;
+import iterators.ModelIterator;
 import main.AffectorTemplate;
 import main.GeneNet;
+import main.GlobalIO;
 import main.Model;
 import main.NodeTemplate;
 
@@ -72,6 +75,20 @@ public class MainGui extends JFrame implements GuiInterface {
             runMenu.add(item);
         }
         menuBar.add(runMenu);
+
+        JMenu iteratorsMenu = new JMenu("Iterators");
+        item = new JMenuItem("Run Iterator File...");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                FileDialog chooser = new FileDialog(MainGui.this, "Run Iterator File", FileDialog.LOAD);
+                chooser.setVisible(true);
+                if (chooser.getFile() != null) {
+                    runIterator(new File(chooser.getDirectory(), chooser.getFile()));
+                }
+            }
+        });
+        iteratorsMenu.add(item);
+        menuBar.add(iteratorsMenu);
         setJMenuBar(menuBar);
 
         setSize(1000, 750);
@@ -94,6 +111,30 @@ public class MainGui extends JFrame implements GuiInterface {
         } catch (InvocationTargetException e) {
             e.getCause().printStackTrace();
         }
+    }
+
+    /**
+     * Loads an iterator file into a new iterator on the current model and starts it in its own
+     * thread, returned; a new CamGraph2 shows its success list. A file that fails to load says why.
+     */
+    public Thread runIterator(File file) {
+        if (TheProgram.getModel() == null) {
+            return null;
+        }
+        ModelIterator iterator;
+        try {
+            iterator = ModelIterator.load(file, TheProgram.getModel());
+        } catch (Exception e) {
+            GlobalIO.printlnGeneral("Could not load iterator: " + e.getMessage());
+            return null;
+        }
+        CamGraph2 graph = new CamGraph2(null);
+        addInternalFrame(graph);
+        iterator.getSuccessList().setCamGraph(graph);
+        showInternalFrame(graph);
+        Thread thread = new Thread(iterator);
+        thread.start();
+        return thread;
     }
 
     public void addInternalFrame(JInternalFrame frame) {

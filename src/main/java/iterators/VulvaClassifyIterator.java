@@ -58,11 +58,15 @@ public class VulvaClassifyIterator extends ModelIterator implements Runnable {
 	}
 
 	public ModelIterator copy() throws Exception {
-		ACSCIterator newIter = new ACSCIterator();
+		VulvaClassifyIterator newIter = new VulvaClassifyIterator();
 		newIter.init( network, model );
 		newIter.nParsTV = nParsTV;
 		newIter.parsTV = parsTV.copy();
 		newIter.theFunction = theFunction.copy();
+		newIter.runs = runs;
+		newIter.fate1Num = fate1Num; newIter.fate2Num = fate2Num; newIter.fate3Num = fate3Num;
+		newIter.lowerThreshold = lowerThreshold; newIter.upperThreshold = upperThreshold;
+		newIter.saveUnknowns = saveUnknowns; newIter.saveFirstPattern = saveFirstPattern;
 		return newIter;
 	}
 

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 
 import albetra.MainGui;
+import iterators.ModelIterator;
 import main.event.NetworkEvent;
 import main.event.NetworkEventListener;
 
@@ -89,6 +90,9 @@ public class GeneNet {
                 } else if ("run".equals(command)) {
                     TheModel.run();
                     printState();
+                } else if ("iterate".equals(command)) {
+                    // runs an iterator file on the model
+                    ModelIterator.load(scriptFile(file, GeneralInput.nextWord(st)), TheModel).run();
                 } else {
                     throw GeneralInput.error(st, "Unknown command " + command);
                 }
