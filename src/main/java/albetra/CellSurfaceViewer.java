@@ -539,7 +539,6 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 		
 		public CellViewerExpControl() {
 			super("Exponential Multiplier: " + CellSurfaceViewer.this.ExpMultiplier);
-			CellSurfaceViewer.this.setIconifiable(false);
 			this.setResizable(false);
 
 			JPanel mainPanel = new JPanel();
@@ -626,7 +625,6 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 		
 		public CellViewerLogControl() {
 			super("Log Multiplier: " + CellSurfaceViewer.this.LogMultiplier);
-			CellSurfaceViewer.this.setIconifiable(false);
 			this.setResizable(false);
 
 			JPanel mainPanel = new JPanel();
@@ -706,7 +704,6 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 	private class CellViewerThresholdControl extends JFrame {
 		public CellViewerThresholdControl() {
 			super("Threshhold Level: " + (int)(ThresholdValue*100));
-			CellSurfaceViewer.this.setIconifiable(false);
 			this.setResizable(false);
 
 			JPanel mainPanel = new JPanel();
@@ -751,7 +748,6 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 	private class CellViewOptionsPanel extends JFrame {
 		public CellViewOptionsPanel() {
 			super("Cell View Options");
-			CellSurfaceViewer.this.setIconifiable(false);
 			this.setResizable(false);
 
 			JPanel mainPanel = new JPanel();
