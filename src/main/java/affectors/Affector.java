@@ -23,6 +23,11 @@ public abstract class Affector {
      */
     public abstract float getValue(float[] values);
 
+    // positions in the parameter table of this affector's parameters
+    public int[] getParamNums() {
+        return paramNums;
+    }
+
     // value of this affector's i-th parameter
     protected float param(int i) {
         return getParameter(paramNums[i]).getValue();

@@ -72,6 +72,24 @@ public class MainGui extends JFrame implements GuiInterface {
             runMenu.add(item);
         }
         menuBar.add(runMenu);
+
+        // the viewers, each on the current model
+        JMenu windowsMenu = new JMenu("Windows");
+        item = new JMenuItem("Network Viewer");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                Model model = TheProgram.getModel();
+                if (model != null) {
+                    NetworkViewer2 viewer = new NetworkViewer2(model, MainGui.this);
+                    addInternalFrame(viewer);
+                    addGUIListener(viewer);
+                    model.getModelState().addModelStateChangeListener(viewer);
+                    showInternalFrame(viewer);
+                }
+            }
+        });
+        windowsMenu.add(item);
+        menuBar.add(windowsMenu);
         setJMenuBar(menuBar);
 
         setSize(1000, 750);

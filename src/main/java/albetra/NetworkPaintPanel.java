@@ -499,6 +499,17 @@ public class NetworkPaintPanel extends JPanel
 		}
 		
 		/**
+		 * Take the template's name and colour again, also while the display is hidden
+		 */
+		public void nodeTemplateChanged()
+		{
+			Name = TheNodeTemplate.getName();
+			TextLocation = null;
+			paintOffScreen(true);
+			repaint();
+		}
+		
+		/**
 		 * Return the node template associated with this node display
 		 * @return NodeTemplate The node template
 		 */
@@ -996,6 +1007,9 @@ public class NetworkPaintPanel extends JPanel
 	 */
 	public void paint(Graphics g)
 	{
+		// The node images are redrawn, so they show the selection and the colour map
+		for (int i=0; i<NodeDisplays.length; i++)
+			NodeDisplays[i].paintOffScreen(true);
 		super.paint(g);
 		paintConnections(g);
 	}

@@ -351,6 +351,7 @@ public class NetworkViewer2 extends JInternalFrame
     TheModelState.removeModelStateChangeListener(this);
     dispose();
     GeneNet.TheMainGui.removeGUIListener(this);
+    GeneNet.TheMainGui.removeGUIListener(LastViewer);
     GeneNet.TheMainGui.removeInternalFrame(this);
   }
 
@@ -436,7 +437,15 @@ public class NetworkViewer2 extends JInternalFrame
     return result; 
   }
 
-  public void nodeTemplateChanged(int operation, NodeTemplate nodeTemplate, GuiInterface source) {}
+  // a node's name or colour changed: its display shows it
+  public void nodeTemplateChanged(int operation, NodeTemplate nodeTemplate, GuiInterface source) {
+    NetworkPaintPanel.NodeDisplay[] nodeDisplays = ThePaintPanel.getNodeDisplays();
+    for (int i=0; i<nodeDisplays.length; i++) {
+      if (nodeDisplays[i].getNodeTemplate() == nodeTemplate) {
+        nodeDisplays[i].nodeTemplateChanged();
+      }
+    }
+  }
 	
   public void parameterSetChanged(int operation, int parameterNumber, GuiInterface source) {}
 
@@ -451,7 +460,6 @@ public class NetworkViewer2 extends JInternalFrame
     //------------------------------------------------------------------------------------------
     public CellViewerExpControl() { 
 			super("Exponential Multiplier: "+ExpMultiplier);
-			setIconifiable(false);
 			setResizable(false);
 		
       JPanel mainPanel = new JPanel();
@@ -532,7 +540,6 @@ public class NetworkViewer2 extends JInternalFrame
     //------------------------------------------------------------------------------------------
     public CellViewerLogControl() { 
 			super("Log Multiplier: "+LogMultiplier);
-			setIconifiable(false);
 			setResizable(false);
 		
       JPanel mainPanel = new JPanel();
@@ -614,7 +621,6 @@ public class NetworkViewer2 extends JInternalFrame
     //-----------------------------------------------------------------------------------------------
     public CellViewerThresholdControl() {
 			super("Threshhold Level: "+((int)(ThresholdValue*100)));
-      setIconifiable(false);
 			setResizable(false);
 			
       JPanel mainPanel = new JPanel();

@@ -1,5 +1,7 @@
 package albetra;
 
+import java.util.Vector;
+
 import javax.swing.ComboBoxModel;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -18,6 +20,7 @@ class NodeListModel implements ComboBoxModel, NetworkEventListener {
     // instance variables
     Network network; //== the current network
     int selectedNode; //== the current node in action
+    Vector listeners = new Vector(); //== the ListDataListeners told of changes
 
     NodeListModel(Network network, GeneNet mainProgram) {
         selectedNode = 0; // initialize
@@ -43,8 +46,7 @@ class NodeListModel implements ComboBoxModel, NetworkEventListener {
     // networkChanged
     //	checks status of current network & sets updated network
     public void networkChanged(NetworkEvent evt) {
-        // Event types are 1 node added, 2 removed, 3 contents changed and 0 network replaced; only
-        // type 0 has an effect, because sendEvent delivers nothing.
+        // Event types are 1 node added, 2 removed, 3 contents changed and 0 network replaced.
         if (evt.getEventType() == 1) {
             sendEvent(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, evt.getPosition(), evt.getPosition() + 1));
         } else if (evt.getEventType() == 2) {
@@ -54,6 +56,7 @@ class NodeListModel implements ComboBoxModel, NetworkEventListener {
         } else if (evt.getEventType() == 0) {
             // selectedNode keeps its index across the switch.
             setNetwork(evt.getNetwork());
+            sendEvent(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, getSize() - 1));
         }
     }
 
@@ -102,17 +105,30 @@ class NodeListModel implements ComboBoxModel, NetworkEventListener {
     }
 
     /**
-     * Listeners are dropped, so combo boxes are never told of node changes.
+     * Listeners, such as combo boxes, are told of node changes.
      */
     public void addListDataListener(ListDataListener listener) {
+        listeners.add(listener);
     }
 
     public void removeListDataListener(ListDataListener listener) {
+        listeners.remove(listener);
     }
 
     // sendEvent
-    //	no listeners are kept, so the event is discarded
+    //	delivers the event to every listener
     //	from networkChanged
     private void sendEvent(ListDataEvent evt) {
+        Object[] all = listeners.toArray();
+        for (int i = 0; i < all.length; i++) {
+            ListDataListener listener = (ListDataListener) all[i];
+            if (evt.getType() == ListDataEvent.INTERVAL_ADDED) {
+                listener.intervalAdded(evt);
+            } else if (evt.getType() == ListDataEvent.INTERVAL_REMOVED) {
+                listener.intervalRemoved(evt);
+            } else {
+                listener.contentsChanged(evt);
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package main;
 
 import java.util.Vector;
 
+import main.event.NetworkEvent;
 import main.event.NetworkEventListener;
 
 /**
@@ -41,5 +42,14 @@ public class Network {
 
     public void addNetworkListener(NetworkEventListener listener) {
         listeners.add(listener);
+    }
+
+    // tells the listeners that the node at position changed (event type 3)
+    public void nodeChanged(int position) {
+        NetworkEvent event = new NetworkEvent(3, position, this);
+        Object[] all = listeners.toArray();
+        for (int i = 0; i < all.length; i++) {
+            ((NetworkEventListener) all[i]).networkChanged(event);
+        }
     }
 }

@@ -35,8 +35,16 @@ public class NodeTemplate {
         return nodeNum;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public Color getColor() {
         return color;
+    }
+
+    public void setColor(Color color) {
+        this.color = color;
     }
 
     public Icon getIcon() {
