@@ -78,6 +78,20 @@ public class MainGui extends JFrame implements GuiInterface {
 
         // Windows: viewers on the current model
         JMenu windowsMenu = new JMenu("Windows");
+        item = new JMenuItem("Network Viewer");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                Model model = TheProgram.getModel();
+                if (model != null) {
+                    NetworkViewer2 viewer = new NetworkViewer2(model, MainGui.this);
+                    addInternalFrame(viewer);
+                    addGUIListener(viewer);
+                    model.getModelState().addModelStateChangeListener(viewer);
+                    showInternalFrame(viewer);
+                }
+            }
+        });
+        windowsMenu.add(item);
         item = new JMenuItem("Cell Surface Viewer");
         item.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
