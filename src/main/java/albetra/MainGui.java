@@ -21,8 +21,14 @@ import javax.swing.SwingUtilities;
 
 import main.AffectorTemplate;
 import main.GeneNet;
+import main.GlobalIO;
 import main.Model;
 import main.NodeTemplate;
+import parameters.ParameterSetArray;
+import stat.ParamTendenciesStat;
+import stat.Stat;
+import stat.SummaryStat;
+import stat.ValueFieldHistogramStat;
 
 /**
  * The main window: a desktop for the viewers' internal frames, the menus that open a model and
@@ -72,10 +78,54 @@ public class MainGui extends JFrame implements GuiInterface {
             runMenu.add(item);
         }
         menuBar.add(runMenu);
+
+        // statistics on a cam file
+        JMenu statsMenu = new JMenu("Stats");
+        item = new JMenuItem("Summary");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                runStat(new SummaryStat());
+            }
+        });
+        statsMenu.add(item);
+        item = new JMenuItem("Parameter Tendencies");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                runStat(new ParamTendenciesStat());
+            }
+        });
+        statsMenu.add(item);
+        item = new JMenuItem("Value Field Histogram");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ae) {
+                runStat(new ValueFieldHistogramStat());
+            }
+        });
+        statsMenu.add(item);
+        menuBar.add(statsMenu);
         setJMenuBar(menuBar);
 
         setSize(1000, 750);
         setDefaultCloseOperation(EXIT_ON_CLOSE);
+    }
+
+    /**
+     * Asks for a cam file and runs the stat on it in its own thread, as the stat asks where to save;
+     * a file that fails to read is refused.
+     */
+    private void runStat(Stat stat) {
+        FileDialog chooser = new FileDialog(this, "Open Cam File", FileDialog.LOAD);
+        chooser.setVisible(true);
+        if (chooser.getFile() == null) {
+            return;
+        }
+        try {
+            stat.init(new ParameterSetArray(new File(chooser.getDirectory(), chooser.getFile())));
+        } catch (Exception e) {
+            GlobalIO.printlnGeneral("Could not read cam file: " + e.getMessage());
+            return;
+        }
+        new Thread(stat).start();
     }
 
     /**

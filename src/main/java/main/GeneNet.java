@@ -11,6 +11,8 @@ import javax.swing.SwingUtilities;
 import albetra.MainGui;
 import main.event.NetworkEvent;
 import main.event.NetworkEventListener;
+import parameters.ParameterSetArray;
+import stat.SummaryStat;
 
 /**
  * The program: holds the current model. Started with a model file it opens the main window on it;
@@ -73,8 +75,8 @@ public class GeneNet {
 
     /**
      * Runs a script's commands, one a line: "open FILE" opens a model file, "run" runs the model
-     * to its stop time and prints every cell's values. File names are relative to the script's
-     * folder.
+     * to its stop time and prints every cell's values, "summary FILE" prints SummaryStat's table of
+     * a cam file. File names are relative to the script's folder.
      */
     public void runScript(File file) throws Exception {
         BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -84,6 +86,10 @@ public class GeneNet {
                 String command = st.sval;
                 if ("open".equals(command)) {
                     openModel(scriptFile(file, GeneralInput.nextWord(st)));
+                } else if ("summary".equals(command)) {
+                    SummaryStat stat = new SummaryStat();
+                    stat.init(new ParameterSetArray(scriptFile(file, GeneralInput.nextWord(st))));
+                    stat.run();
                 } else if (TheModel == null) {
                     throw GeneralInput.error(st, "No model open for " + command);
                 } else if ("run".equals(command)) {

@@ -27,7 +27,11 @@ public class Parameter {
      * name has been read.
      */
     public static Parameter read(String name, BetterTokenizer st) throws Exception {
-        float value = GeneralInput.nextNumber(st);
+        return read(name, GeneralInput.nextNumber(st), st);
+    }
+
+    // the same once the value has been read too
+    public static Parameter read(String name, float value, BetterTokenizer st) throws Exception {
         float lower = GeneralInput.nextNumber(st);
         float upper = GeneralInput.nextNumber(st);
         String mode = GeneralInput.nextWord(st);

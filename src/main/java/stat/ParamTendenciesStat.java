@@ -86,10 +86,9 @@ public class ParamTendenciesStat extends Stat implements Runnable, MoreMath.Comp
                 float restrict_span = param_array[low_end + target_num_values - 1] / param_array[low_end];
                 int best_low_end = low_end;
                 float best_span = restrict_span;
-                // The last start tried is num_param_sets - target_num_values - 1, so the window
-                // ending on the largest value is never compared. With 4 sets and a target of 2,
-                // only starts 0 and 1 are tried.
-                for (low_end++; low_end < ((num_param_sets - target_num_values)); low_end++) {
+                // The last start tried is num_param_sets - target_num_values, the window ending on
+                // the largest value. With 4 sets and a target of 2, starts 0 to 2 are tried.
+                for (low_end++; low_end <= ((num_param_sets - target_num_values)); low_end++) {
                     restrict_span = param_array[low_end + target_num_values - 1] / param_array[low_end];
                     if (restrict_span < best_span) {
                         best_span = restrict_span;
@@ -118,9 +117,8 @@ public class ParamTendenciesStat extends Stat implements Runnable, MoreMath.Comp
                     }
                     System.out.println(prototype.getName(param_num) + " Min Restriction");
                 } else {
-                    // The upper end is read one entry past the window's last value (low_end +
-                    // target_num_values - 1), so it comes from the next larger value.
-                    ps.print((param_array[best_low_end]) + "\t" + (param_array[best_low_end + target_num_values]));
+                    // the ends of the window
+                    ps.print((param_array[best_low_end]) + "\t" + (param_array[best_low_end + target_num_values - 1]));
                     System.out.println(prototype.getName(param_num) + " Restriction");
                 }
                 // variation mode 0 is linear

@@ -50,9 +50,6 @@ public class ValueFieldHistogramStat extends Stat implements Runnable {
             } else {
                 histo = new int[numBins];
             }
-            // valueField is looked up once in the prototype, and that position is read from every
-            // set.
-            int pos = prototype.getFieldPos(valueField);
             ps.println("Histogram of " + valueField + " values for file " + fd.getFile());
             if (catchAllBins) {
                 ps.print("<" + startValue + "\t");
@@ -68,7 +65,8 @@ public class ValueFieldHistogramStat extends Stat implements Runnable {
 
             ParameterSet set;
             for (set = paramSets.goToBeginning(); set != null; set = paramSets.getNextSet()) {
-                float val = set.getFieldValue(pos);
+                // valueField is looked up in each set, whose fields may come in any order
+                float val = set.getFieldValue(set.getFieldPos(valueField));
                 // floor makes values just under startValue land in bin -1 and not in bin 0. A
                 // value of -0.5 goes to bin -1.
                 int bin = (int) Math.floor((val - startValue) / incrValue);
