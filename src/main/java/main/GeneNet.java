@@ -76,8 +76,9 @@ public class GeneNet {
 
     /**
      * Runs a script's commands, one a line: "open FILE" opens a model file, "run" runs the model
-     * to its stop time and prints every cell's values, "summary FILE" prints SummaryStat's table of
-     * a cam file. File names are relative to the script's folder.
+     * to its stop time and prints every cell's values, "iterate FILE" runs an iterator file on it,
+     * "summary FILE" prints SummaryStat's table of a cam file. File names are relative to the
+     * script's folder.
      */
     public void runScript(File file) throws Exception {
         BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -97,7 +98,6 @@ public class GeneNet {
                     TheModel.run();
                     printState();
                 } else if ("iterate".equals(command)) {
-                    // runs an iterator file on the model
                     ModelIterator.load(scriptFile(file, GeneralInput.nextWord(st)), TheModel).run();
                 } else {
                     throw GeneralInput.error(st, "Unknown command " + command);
