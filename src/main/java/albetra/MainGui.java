@@ -88,11 +88,7 @@ public class MainGui extends JFrame implements GuiInterface {
             public void actionPerformed(ActionEvent ae) {
                 Model model = TheProgram.getModel();
                 if (model != null) {
-                    NetworkViewer2 viewer = new NetworkViewer2(model, MainGui.this);
-                    addInternalFrame(viewer);
-                    addGUIListener(viewer);
-                    model.getModelState().addModelStateChangeListener(viewer);
-                    showInternalFrame(viewer);
+                    openViewer(new NetworkViewer2(model, MainGui.this));
                 }
             }
         });
@@ -104,10 +100,7 @@ public class MainGui extends JFrame implements GuiInterface {
                 if (model != null) {
                     CellSurfaceViewer viewer = new CellSurfaceViewer(model, MainGui.this, "Cell Surface Viewer", false);
                     viewer.setModelState(model.getModelState());
-                    model.getModelState().addModelStateChangeListener(viewer);
-                    addInternalFrame(viewer);
-                    addGUIListener(viewer);
-                    showInternalFrame(viewer);
+                    openViewer(viewer);
                 }
             }
         });
@@ -117,11 +110,7 @@ public class MainGui extends JFrame implements GuiInterface {
             public void actionPerformed(ActionEvent ae) {
                 Model model = TheProgram.getModel();
                 if (model != null) {
-                    NodeStateViewer viewer = new NodeStateViewer(model.getModelState(), MainGui.this, "Node State Viewer");
-                    model.getModelState().addModelStateChangeListener(viewer);
-                    addInternalFrame(viewer);
-                    addGUIListener(viewer);
-                    showInternalFrame(viewer);
+                    openViewer(new NodeStateViewer(model.getModelState(), MainGui.this, "Node State Viewer"));
                 }
             }
         });
@@ -130,10 +119,7 @@ public class MainGui extends JFrame implements GuiInterface {
         item.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 if (TheProgram.getModel() != null) {
-                    ParameterViewer viewer = new ParameterViewer(MainGui.this, "Parameter Viewer", false);
-                    addInternalFrame(viewer);
-                    addGUIListener(viewer);
-                    showInternalFrame(viewer);
+                    openViewer(new ParameterViewer(MainGui.this, "Parameter Viewer", false));
                 }
             }
         });
@@ -143,11 +129,7 @@ public class MainGui extends JFrame implements GuiInterface {
             public void actionPerformed(ActionEvent ae) {
                 Model model = TheProgram.getModel();
                 if (model != null) {
-                    TimeGraph graph = new TimeGraph(model, MainGui.this);
-                    addInternalFrame(graph);
-                    addGUIListener(graph);
-                    model.getModelState().addModelStateChangeListener(graph);
-                    showInternalFrame(graph);
+                    openViewer(new TimeGraph(model, MainGui.this));
                 }
             }
         });
@@ -271,6 +253,19 @@ public class MainGui extends JFrame implements GuiInterface {
         Thread thread = new Thread(iterator);
         thread.start();
         return thread;
+    }
+
+    /**
+     * Puts a viewer on the desktop and registers it as a GUI listener and, when it follows the
+     * model's state, as a listener of the current model's ModelState.
+     */
+    private void openViewer(JInternalFrame viewer) {
+        addInternalFrame(viewer);
+        addGUIListener((GuiInterface) viewer);
+        if (viewer instanceof ModelStateChangeListener) {
+            TheProgram.getModel().getModelState().addModelStateChangeListener((ModelStateChangeListener) viewer);
+        }
+        showInternalFrame(viewer);
     }
 
     public void addInternalFrame(JInternalFrame frame) {

@@ -2,9 +2,7 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -25,16 +23,9 @@ public class IterateScriptTest {
         String text = new String(Files.readAllBytes(Paths.get("models/vulva.iterator"))).replace("Runs 30", "Runs 3");
         TestSupport.writeFile(folder.getRoot(), "short.iterator", text);
         File script = TestSupport.writeFile(folder.getRoot(), "run.script", "open vulva.model\niterate short.iterator\n");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            GeneNet.main(new String[] {"-script", script.getPath()});
-        } finally {
-            System.setOut(stdout);
-        }
+        String out = TestSupport.runScript(script);
         // a counts line after each run, the last adding up to the runs
-        String[] lines = out.toString().split("\n");
+        String[] lines = out.split("\n");
         int runs = 0;
         int total = 0;
         for (int i = 0; i < lines.length; i++) {

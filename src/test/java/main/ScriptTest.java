@@ -3,9 +3,7 @@ package main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -23,16 +21,9 @@ public class ScriptTest {
     public void aScriptRunPrintsTheFinalPattern() throws Exception {
         Files.copy(new File(TestSupport.SAMPLE_MODEL).toPath(), new File(folder.getRoot(), "vulva.model").toPath());
         File script = TestSupport.writeFile(folder.getRoot(), "run.script", "open vulva.model\nrun\n");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            GeneNet.main(new String[] {"-script", script.getPath()});
-        } finally {
-            System.setOut(stdout);
-        }
+        String out = TestSupport.runScript(script);
         assertTrue(Globals.isScriptRunning());
-        String[] lines = out.toString().split("\n");
+        String[] lines = out.split("\n");
         assertEquals("Time 100.0", lines[0]);
         String pattern = "";
         for (int c = 10; c < 15; c++) {

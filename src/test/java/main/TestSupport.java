@@ -1,9 +1,11 @@
 package main;
 
 import java.awt.Component;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintStream;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -89,6 +91,19 @@ public class TestSupport {
             public void run() {
             }
         });
+    }
+
+    // runs a script in script mode; what it printed
+    public static String runScript(File script) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            GeneNet.main(new String[] {"-script", script.getPath()});
+        } finally {
+            System.setOut(stdout);
+        }
+        return out.toString();
     }
 
     public static File writeFile(File folder, String name, String text) throws IOException {

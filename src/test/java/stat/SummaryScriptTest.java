@@ -2,15 +2,12 @@ package stat;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import main.GeneNet;
 import main.TestSupport;
 
 /**
@@ -27,15 +24,8 @@ public class SummaryScriptTest {
                 + " &z 0 0 4 Linear\nSet\n &a 1 1 3 Linear\n &b 2 2 2 Linear\n &z 0 0 4 Linear\n"
                 + "Set\n &a 3 1 3 Linear\n &z 2 0 4 Linear\n &x 5 0 9 Linear\n");
         File script = TestSupport.writeFile(folder.getRoot(), "summary.script", "summary test.cam\n");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            GeneNet.main(new String[] {"-script", script.getPath()});
-        } finally {
-            System.setOut(stdout);
-        }
-        String[] lines = out.toString().split("\n");
+        String out = TestSupport.runScript(script);
+        String[] lines = out.split("\n");
         assertEquals("Parameter\tAverage\tStdDev\tMin\tMax\tProportionMin\tProportionMax\tProportion\tMaxRatio",
                 lines[1]);
         assertEquals("a\t2.0\t1.4142135623730951\t1.0\t3.0\t0.0\t1.0\t1.0\t3.0", lines[2]);
