@@ -202,12 +202,7 @@ public class CellSurfaceViewerTest {
         for (int i = 0; i < boxes.size(); i++) {
             JComboBox box = (JComboBox) boxes.get(i);
             if (box.getSelectedItem().equals(node)) {
-                final JButton b = (JButton) find((Container) box.getParent().getComponent(2), JButton.class).get(button);
-                TestSupport.onEdt(new Runnable() {
-                    public void run() {
-                        b.doClick(0);
-                    }
-                });
+                TestSupport.userClick((JButton) find((Container) box.getParent().getComponent(2), JButton.class).get(button));
                 return;
             }
         }

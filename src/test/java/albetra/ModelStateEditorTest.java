@@ -72,12 +72,8 @@ public class ModelStateEditorTest {
         TestSupport.onEdt(r);
     }
 
-    private void eye(final int node) throws Exception {
-        edt(new Runnable() {
-            public void run() {
-                ((JToggleButton) row(node).getComponent(6)).doClick(0);
-            }
-        });
+    private void eye(int node) throws Exception {
+        TestSupport.userClick((JToggleButton) row(node).getComponent(6));
     }
 
     private void enter(final int node, final String text) throws Exception {
@@ -139,11 +135,7 @@ public class ModelStateEditorTest {
     public void theApplyToolCopiesTheLastSelectedCellsValues() throws Exception {
         ModelStateView view = state.getActiveModelStateView();
         clickCell(view, 12, 0);
-        edt(new Runnable() {
-            public void run() {
-                ((JToggleButton) state.getToolBox().getComponent(3)).doClick(0);
-            }
-        });
+        TestSupport.userClick(TestSupport.iconButton(state.getToolBox(), "MSTBApply"));
         clickCell(view, 2, 0);
         assertTrue(Arrays.equals(values(12), values(2)));
         assertTrue(view.getSelectedCells()[2] && !view.getSelectedCells()[12]);

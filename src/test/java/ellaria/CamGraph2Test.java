@@ -49,5 +49,10 @@ public class CamGraph2Test {
         assertEquals(2, box.getItemCount());
         assertEquals("Run 2", box.getSelectedItem());
         assertEquals("0.25", ((JTextField) IteratorRunTest.find(graph[0], JTextField.class)).getText());
+        // the arrows step through the sets
+        TestSupport.userClick(TestSupport.iconButton(graph[0], "ArrowLeftLeft13"));
+        assertEquals("Run 1", box.getSelectedItem());
+        TestSupport.userClick(TestSupport.iconButton(graph[0], "ArrowRight13"));
+        assertEquals("Run 2", box.getSelectedItem());
     }
 }

@@ -1,12 +1,17 @@
 package main;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -73,6 +78,42 @@ public class TestSupport {
         onEdt(new Runnable() {
             public void run() {
                 item.doClick(0);
+            }
+        });
+    }
+
+    // the first button within c that shows icons/NAME.gif
+    public static AbstractButton iconButton(Container c, String name) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof AbstractButton && ((AbstractButton) children[i]).getIcon() instanceof ImageIcon
+                    && ("icons/" + name + ".gif").equals(((ImageIcon) ((AbstractButton) children[i]).getIcon()).getDescription())) {
+                return (AbstractButton) children[i];
+            }
+            if (children[i] instanceof Container) {
+                AbstractButton found = iconButton((Container) children[i], name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // presses and releases the mouse in the middle of a button, as a user does; a user sees and hits
+    // only a button whose icon shows and that is 13 pixels or more each way
+    public static void userClick(final AbstractButton button) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                if (button.getIcon().getIconWidth() <= 0 || button.getWidth() < 13 || button.getHeight() < 13) {
+                    throw new AssertionError("A user can't see or hit " + button);
+                }
+                int x = button.getWidth() / 2;
+                int y = button.getHeight() / 2;
+                button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                        x, y, 1, false, MouseEvent.BUTTON1));
+                button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+                button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
             }
         });
     }
