@@ -517,6 +517,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 				for (int i = 0; i < c.length; i++) {
 					if (c[i] instanceof SingleNodeViewerPanel) {
 						if (((SingleNodeViewerPanel)c[i]).getNodeTemplate() == nodeTemplate) {
+							((SingleNodeViewerPanel)c[i]).getPaintPanel().paintOffScreen(true);
 							c[i].repaint();
 							break;
 						}

@@ -79,15 +79,29 @@ public class ParameterViewer extends JInternalFrame implements GuiInterface {
     JScrollPane scrollPane = new JScrollPane(ParametersPanel);
     MainPanel.add(scrollPane);
     
+    // Set All and Reset All press every row's Set or Reset
+    ActionListener allListener = new ActionListener() {
+      public void actionPerformed(ActionEvent ae) {
+        Component[] c = ParametersPanel.getComponents();
+        for (int i = 0; i < c.length; i++) {
+          if (c[i] instanceof ParameterPanel) {
+            ParameterPanel p = (ParameterPanel) c[i];
+            (ae.getActionCommand().equals("Set All") ? p.SetButton : p.ResetButton).doClick(0);
+          }
+        }
+      }
+    };
     MainMenu = new JMenuBar();
     MainMenu.setBackground(Color.lightGray);
     JButton setAllButton = new JButton("Set All");
     setAllButton.setOpaque(false);
     setAllButton.setFont(FieldFont);
+    setAllButton.addActionListener(allListener);
     MainMenu.add(setAllButton);
     JButton resetAllButton = new JButton("Reset All");
     resetAllButton.setOpaque(false);
     resetAllButton.setFont(FieldFont);
+    resetAllButton.addActionListener(allListener);
     MainMenu.add(resetAllButton);
     setJMenuBar(MainMenu);
     

@@ -216,7 +216,8 @@ public class Model implements Runnable {
 
     /**
      * Integrates from the current state until the stop time or a stop, telling the model state's
-     * listeners every time unit and the main window runStatus(0) at the start and (1) at the end.
+     * listeners every time unit and of the last state once, and the main window runStatus(0) at the
+     * start and (1) at the end.
      */
     public void run() {
         running = true;
@@ -226,13 +227,18 @@ public class Model implements Runnable {
         }
         modelState.updateAll();
         int stepsPerUpdate = Math.max(1, Math.round(1 / timeStep));
+        // whether the listeners have the current state
+        boolean told = true;
         for (int steps = 1; !stopRequested && time + timeStep / 2 < stopTime; steps++) {
             step();
-            if (steps % stepsPerUpdate == 0) {
+            told = steps % stepsPerUpdate == 0;
+            if (told) {
                 modelState.updateAll();
             }
         }
-        modelState.updateAll();
+        if (!told) {
+            modelState.updateAll();
+        }
         if (GeneNet.TheMainGui != null) {
             GeneNet.TheMainGui.runStatus(1);
         }

@@ -94,8 +94,10 @@ public class NetworkViewerTest {
         NetworkViewer2 editing = openViewer();
         NetworkViewer2 other = openViewer();
         TestSupport.click(other.getJMenuBar(), "Active Display", "Turn Active Display On");
+        CellSurfaceViewer surface = (CellSurfaceViewer) CellSurfaceViewerTest.open("Cell Surface Viewer", CellSurfaceViewer.class);
         setNodeValue(0, 1, 1);
         assertEquals(new Color(220, 0, 0), pixel(other, 1));
+        assertEquals(CellSurfaceViewerTest.rgb(220, 0, 0), CellSurfaceViewerTest.pixel(CellSurfaceViewerTest.paintPanel(surface, 0), 20, 20));
 
         press(paintPanel(editing).getNodeDisplays()[1], 20, 15);
         final NodeViewPanel panel = (NodeViewPanel) find(editing, NodeViewPanel.class);
@@ -108,6 +110,7 @@ public class NetworkViewerTest {
         });
         assertEquals(Color.green, model.net.getNode(1).getColor());
         assertEquals(Color.green, pixel(other, 1));
+        assertEquals(Color.green.getRGB() & 0xffffff, CellSurfaceViewerTest.pixel(CellSurfaceViewerTest.paintPanel(surface, 0), 20, 20));
         // a taken name is refused; a new one reaches the inputs that named the node
         assertEquals("early", model.net.getNode(1).getName());
         Enumeration enhancers = ((AffectorTemplate) model.net.getNode(2).getAffectors().get(1)).getEnhancerTemplates();

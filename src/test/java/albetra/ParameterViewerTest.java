@@ -111,6 +111,19 @@ public class ParameterViewerTest {
     }
 
     @Test
+    public void setAllAndResetAllDoWhatEachRowsSetAndResetDo() throws Exception {
+        field(row(viewer, "max_fate1"), 0).setText("1.5");
+        field(row(viewer, "n_hill"), 0).setText("4");
+        press(viewer, "Set All");
+        assertEquals(1.5, Affector.getParameter(0).getValue(), 0);
+        assertEquals(4, Affector.getParameter(8).getValue(), 0);
+        press(viewer, "Reset All");
+        assertEquals(1, Affector.getParameter(0).getValue(), 0);
+        assertEquals(8, Affector.getParameter(8).getValue(), 0);
+        assertEquals("8.0", field(row(viewer, "n_hill"), 0).getText());
+    }
+
+    @Test
     public void changesFromElsewhereRefreshTheRows() throws Exception {
         ParameterViewer other = open();
         Container row = row(viewer, "decay");

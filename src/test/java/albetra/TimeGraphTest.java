@@ -1,6 +1,7 @@
 package albetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -98,10 +99,10 @@ public class TimeGraphTest {
         TestSupport.runModel(model);
         resetAndRun();
         assertEquals("2", text(2));
-        // 102 time points of 15 cells and 4 nodes each
+        // 101 time points, t = 0 to 100, of 15 cells and 4 nodes each
         int[] lines = savedLines(2);
-        assertEquals(6120, lines[0]);
-        assertEquals(6120, lines[1]);
+        assertEquals(6060, lines[0]);
+        assertEquals(6060, lines[1]);
     }
 
     @Test
@@ -109,20 +110,20 @@ public class TimeGraphTest {
         TestSupport.runModel(model);
         model.setStopTime(50);
         resetAndRun();
-        assertEquals("52", text(7));
+        assertEquals("51", text(7));
         for (int i = 0; i < 2; i++) {
-            press((AbstractButton) tool(3));
+            TestSupport.userClick((AbstractButton) tool(3));
         }
         assertEquals("1", text(4));
-        assertEquals("102", text(7));
+        assertEquals("101", text(7));
         for (int i = 0; i < 2; i++) {
-            press((AbstractButton) tool(5));
+            TestSupport.userClick((AbstractButton) tool(5));
         }
         assertEquals("2", text(4));
         press((AbstractButton) tool(0));
         resetAndRun();
         assertEquals("1", text(2));
-        assertEquals(3120, savedLines(1)[0]);
+        assertEquals(3060, savedLines(1)[0]);
     }
 
     @Test
@@ -153,5 +154,13 @@ public class TimeGraphTest {
         assertEquals(width - paint.getX(), paint.getPreferredSize().width, 1);
         // the options window leaves the Time Graph its iconify button
         assertTrue(graph.isIconifiable());
+        // a graph's own buttons move it down and up and close it
+        TestSupport.userClick(TestSupport.iconButton(first, "MSEDownIcon"));
+        assertSame(first, graphs.getComponent(1));
+        TestSupport.userClick(TestSupport.iconButton(first, "MSEUpIcon"));
+        assertSame(first, graphs.getComponent(0));
+        TestSupport.userClick(TestSupport.iconButton(first, "MSECloseIcon"));
+        assertEquals(3, graphs.getComponentCount());
+        assertTrue(first.getParent() == null);
     }
 }
