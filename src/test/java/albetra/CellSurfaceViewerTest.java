@@ -12,7 +12,6 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -62,27 +61,12 @@ public class CellSurfaceViewerTest {
     // clicks Windows > item in the main window and returns the viewer of that type
     static JInternalFrame open(String item, Class type) throws Exception {
         TestSupport.click(GeneNet.TheMainGui.getJMenuBar(), "Windows", item);
-        return (JInternalFrame) find(GeneNet.TheMainGui.getContentPane(), type).get(0);
-    }
-
-    // the components of that type within c, in tree order
-    static List find(Container c, Class type) {
-        List found = new ArrayList();
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i])) {
-                found.add(children[i]);
-            }
-            if (children[i] instanceof Container) {
-                found.addAll(find((Container) children[i], type));
-            }
-        }
-        return found;
+        return (JInternalFrame) TestSupport.components(GeneNet.TheMainGui.getContentPane(), type).get(0);
     }
 
     static JComponent paintPanel(CellSurfaceViewer viewer, int i) throws Exception {
         Class type = Class.forName("albetra.CellSurfaceViewer$SingleNodeViewerPanel$SingleNodeViewerPaintPanel");
-        return (JComponent) find(viewer.getContentPane(), type).get(i);
+        return (JComponent) TestSupport.components(viewer.getContentPane(), type).get(i);
     }
 
     // the colour a component paints at (x, y)
@@ -117,7 +101,7 @@ public class CellSurfaceViewerTest {
     }
 
     private String shownNodes() {
-        List boxes = find(viewer.getContentPane(), JComboBox.class);
+        List boxes = TestSupport.components(viewer.getContentPane(), JComboBox.class);
         String names = "";
         for (int i = 0; i < boxes.size(); i++) {
             names += ((JComboBox) boxes.get(i)).getSelectedItem() + " ";
@@ -134,7 +118,7 @@ public class CellSurfaceViewerTest {
         Color cell12 = new Color(pixel(fate1, 380, 20));
         assertTrue(cell12.toString(), cell12.getRed() > 150 && cell12.getGreen() == 0);
         // the node box switches the panel to another node
-        final JComboBox box = (JComboBox) find(viewer.getContentPane(), JComboBox.class).get(0);
+        final JComboBox box = (JComboBox) TestSupport.components(viewer.getContentPane(), JComboBox.class).get(0);
         TestSupport.onEdt(new Runnable() {
             public void run() {
                 box.setSelectedIndex(3);
@@ -177,7 +161,7 @@ public class CellSurfaceViewerTest {
         }
         // the threshold control's slider: values above 40% are full colour
         TestSupport.click(viewer.getJMenuBar(), "ColorMaps", "Linear Threshold");
-        final JSlider slider = (JSlider) find(frame("Threshhold Level: 50").getContentPane(), JSlider.class).get(0);
+        final JSlider slider = (JSlider) TestSupport.components(frame("Threshhold Level: 50").getContentPane(), JSlider.class).get(0);
         TestSupport.onEdt(new Runnable() {
             public void run() {
                 slider.setValue(40);
@@ -198,11 +182,11 @@ public class CellSurfaceViewerTest {
 
     // clicks button 0 (close), 1 (up) or 2 (down) of the panel showing that node
     private void press(String node, int button) throws Exception {
-        List boxes = find(viewer.getContentPane(), JComboBox.class);
+        List boxes = TestSupport.components(viewer.getContentPane(), JComboBox.class);
         for (int i = 0; i < boxes.size(); i++) {
             JComboBox box = (JComboBox) boxes.get(i);
             if (box.getSelectedItem().equals(node)) {
-                TestSupport.userClick((JButton) find((Container) box.getParent().getComponent(2), JButton.class).get(button));
+                TestSupport.userClick((JButton) TestSupport.components((Container) box.getParent().getComponent(2), JButton.class).get(button));
                 return;
             }
         }
@@ -228,8 +212,8 @@ public class CellSurfaceViewerTest {
     public void optionsScaleAndRefreshRejectionAndTheSimpleDisplay() throws Exception {
         TestSupport.click(viewer.getJMenuBar(), "Displays", "Options");
         JFrame options = frame("Cell View Options");
-        final JSlider scale = (JSlider) find(options.getContentPane(), JSlider.class).get(0);
-        final JTextField reject = (JTextField) find(options.getContentPane(), JTextField.class).get(0);
+        final JSlider scale = (JSlider) TestSupport.components(options.getContentPane(), JSlider.class).get(0);
+        final JTextField reject = (JTextField) TestSupport.components(options.getContentPane(), JTextField.class).get(0);
         TestSupport.onEdt(new Runnable() {
             public void run() {
                 scale.setValue(10);
@@ -266,19 +250,19 @@ public class CellSurfaceViewerTest {
         });
         assertEquals("fate1 fate2 fate3", shownNodes());
         TestSupport.click(viewer.getJMenuBar(), "Displays", "Close");
-        assertTrue(find(GeneNet.TheMainGui.getContentPane(), CellSurfaceViewer.class).isEmpty());
+        assertTrue(TestSupport.components(GeneNet.TheMainGui.getContentPane(), CellSurfaceViewer.class).isEmpty());
     }
 
     @Test
     public void aClickOnACellOpensTheNodeStateViewerOnIt() throws Exception {
         JComponent fate1 = paintPanel(viewer, 0);
         mouseClick(fate1, 470, 20);
-        NodeStateViewer nodes = (NodeStateViewer) find(GeneNet.TheMainGui.getContentPane(), NodeStateViewer.class).get(0);
-        JTextField signal = (JTextField) find(nodes.getContentPane(), JTextField.class).get(1);
+        NodeStateViewer nodes = (NodeStateViewer) TestSupport.components(GeneNet.TheMainGui.getContentPane(), NodeStateViewer.class).get(0);
+        JTextField signal = (JTextField) TestSupport.components(nodes.getContentPane(), JTextField.class).get(1);
         assertEquals("0.0", signal.getText());
         mouseClick(fate1, 380, 20);
         assertEquals("100.0", signal.getText());
-        assertSame(nodes, find(GeneNet.TheMainGui.getContentPane(), NodeStateViewer.class).get(0));
-        assertEquals(1, find(GeneNet.TheMainGui.getContentPane(), NodeStateViewer.class).size());
+        assertSame(nodes, TestSupport.components(GeneNet.TheMainGui.getContentPane(), NodeStateViewer.class).get(0));
+        assertEquals(1, TestSupport.components(GeneNet.TheMainGui.getContentPane(), NodeStateViewer.class).size());
     }
 }

@@ -32,7 +32,7 @@ public class NodeStateViewerTest {
     public void start() throws Exception {
         model = TestSupport.startProgram().getModel();
         viewer = (NodeStateViewer) CellSurfaceViewerTest.open("Node State Viewer", NodeStateViewer.class);
-        fields = CellSurfaceViewerTest.find(viewer.getContentPane(), JTextField.class);
+        fields = TestSupport.components(viewer.getContentPane(), JTextField.class);
     }
 
     @After
@@ -74,7 +74,7 @@ public class NodeStateViewerTest {
 
     @Test
     public void theSlidersSetTheCurrentAndTheInitialValue() throws Exception {
-        List buttons = CellSurfaceViewerTest.find(viewer.getContentPane(), JButton.class);
+        List buttons = TestSupport.components(viewer.getContentPane(), JButton.class);
         slide((JButton) buttons.get(3), 40);
         assertEquals(0.4, model.cells[0].getValue(1), 0.0001);
         assertEquals("40.0", text(3));

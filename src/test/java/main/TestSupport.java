@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -82,19 +84,29 @@ public class TestSupport {
         });
     }
 
-    // the first button within c that shows icons/NAME.gif
-    public static AbstractButton iconButton(Container c, String name) {
+    // the components of that type within c, in tree order
+    public static List components(Container c, Class type) {
+        List found = new ArrayList();
         Component[] children = c.getComponents();
         for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof AbstractButton && ((AbstractButton) children[i]).getIcon() instanceof ImageIcon
-                    && ("icons/" + name + ".gif").equals(((ImageIcon) ((AbstractButton) children[i]).getIcon()).getDescription())) {
-                return (AbstractButton) children[i];
+            if (type.isInstance(children[i])) {
+                found.add(children[i]);
             }
             if (children[i] instanceof Container) {
-                AbstractButton found = iconButton((Container) children[i], name);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(components((Container) children[i], type));
+            }
+        }
+        return found;
+    }
+
+    // the first button within c that shows icons/NAME.gif
+    public static AbstractButton iconButton(Container c, String name) {
+        List buttons = components(c, AbstractButton.class);
+        for (int i = 0; i < buttons.size(); i++) {
+            AbstractButton button = (AbstractButton) buttons.get(i);
+            if (button.getIcon() instanceof ImageIcon
+                    && ("icons/" + name + ".gif").equals(((ImageIcon) button.getIcon()).getDescription())) {
+                return button;
             }
         }
         return null;
