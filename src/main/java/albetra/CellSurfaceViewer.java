@@ -573,16 +573,16 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 			TheGraph.setSize(300,300);
 			mainPanel.add(TheGraph);
 
-			// The window is hidden, not disposed, when it loses focus. On Mac only the loss of
-			// focus hides it and deactivation is ignored. Each menu selection builds a new window.
+			// The window is disposed when it loses focus. On Mac only the loss of focus disposes
+			// it and deactivation is ignored. Each menu selection builds a new window.
 			this.addWindowListener(new WindowAdapter() {
 				public void windowLostFocus(WindowEvent we) {
-					CellViewerExpControl.this.setVisible(false);
+					CellViewerExpControl.this.dispose();
 				}
 				
 				public void windowDeactivated(WindowEvent we) {
 					if (!System.getProperty("os.name").startsWith("Mac")) {
-						CellViewerExpControl.this.setVisible(false);
+						CellViewerExpControl.this.dispose();
 					}
 				}
 			});
@@ -657,12 +657,12 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 
 			this.addWindowListener(new WindowAdapter() {
 				public void windowLostFocus(WindowEvent we) {
-					CellViewerLogControl.this.setVisible(false);
+					CellViewerLogControl.this.dispose();
 				}
 				
 				public void windowDeactivated(WindowEvent we) {
 					if (!System.getProperty("os.name").startsWith("Mac")) {
-						CellViewerLogControl.this.setVisible(false);
+						CellViewerLogControl.this.dispose();
 					}
 				}
 			});
@@ -731,12 +731,12 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 
 			this.addWindowListener(new WindowAdapter() {
 				public void windowLostFocus(WindowEvent we) {
-					CellViewerThresholdControl.this.setVisible(false);
+					CellViewerThresholdControl.this.dispose();
 				}
 				
 				public void windowDeactivated(WindowEvent we) {
 					if (!System.getProperty("os.name").startsWith("Mac")) {
-						CellViewerThresholdControl.this.setVisible(false);
+						CellViewerThresholdControl.this.dispose();
 					}
 				}
 			});

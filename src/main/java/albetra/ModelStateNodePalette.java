@@ -288,6 +288,8 @@ public class ModelStateNodePalette extends JInternalFrame implements GuiInterfac
                             {
                                 value = 0;
                             }
+                            // the slider spans 0 to 100
+                            value = Math.max(0, Math.min(100, value));
 
                             // Cancel any earlier popup and its timer so only one slider window
                             // exists at a time.

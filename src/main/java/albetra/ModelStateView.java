@@ -429,6 +429,10 @@ public class ModelStateView extends JPanel implements NodeStateChangeListener, G
                         break;
                     case 2:
                         i = findCellAt(me.getPoint());
+                        // A click where no cell lies pastes nothing.
+                        if (i < 0) {
+                            break;
+                        }
                         // Copies from LastSelectedCell before deselectAllCells runs, because that
                         // call would change it to the last cell index.
                         TheModelState.copyCellValues(i, LastSelectedCell);

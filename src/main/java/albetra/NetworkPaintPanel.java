@@ -690,7 +690,7 @@ public class NetworkPaintPanel extends JPanel
 	/** Color of normal affectors */
 	private Color AffectorColor = Color.gray;		
 	/** List of all affector displays */
-	private AffectorDisplay[] AffectorDisplays;	
+	private AffectorDisplay[] AffectorDisplays = new AffectorDisplay[0];	
 	/** Hashtable of affector template, affector display pairs for affector lookup from affector template */
 	private Hashtable AffectorDisplaysHashtable;
 	/** Color of selected affectors */
@@ -731,7 +731,7 @@ public class NetworkPaintPanel extends JPanel
 	private static final int GRAY_SCALE = 4;
 	
 	/** List of all node displays */
-	private NodeDisplay[] NodeDisplays;
+	private NodeDisplay[] NodeDisplays = new NodeDisplay[0];
 	/** Color of outline of node */
 	private Color NodeBorderColor = Color.black;
 	/** Hashtable of node template, node display pairs for node lookup from node template */
@@ -924,9 +924,12 @@ public class NetworkPaintPanel extends JPanel
 			p.x += NodeDisplays[i].getCenter().x;
 			p.y += NodeDisplays[i].getCenter().y;
 		}
-		// NodeDisplays must not be empty; integer division by zero throws.
-		p.x /= NodeDisplays.length;
-		p.y /= NodeDisplays.length;
+		// A network without nodes has its center at the origin.
+		if (NodeDisplays.length > 0)
+		{
+			p.x /= NodeDisplays.length;
+			p.y /= NodeDisplays.length;
+		}
 		DiagramCenter = p;
 	}
 	

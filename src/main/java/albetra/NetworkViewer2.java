@@ -492,13 +492,13 @@ public class NetworkViewer2 extends JInternalFrame
       TheGraph.setSize(300,300);
       mainPanel.add(TheGraph);
 
-      // The window hides as soon as it loses focus or is deactivated. It is not disposed.
+      // The window is disposed as soon as it loses focus or is deactivated.
       addWindowListener(new WindowAdapter() {
     		public void windowDeactivated(WindowEvent we) {
-    			setVisible(false);
+    			dispose();
     		}
     		public void windowLostFocus(WindowEvent we) {
-    			setVisible(false);
+    			dispose();
     		}
       });
 			
@@ -572,10 +572,10 @@ public class NetworkViewer2 extends JInternalFrame
 
       addWindowListener(new WindowAdapter() {
     		public void windowDeactivated(WindowEvent we) {
-    			setVisible(false);
+    			dispose();
     		}
     		public void windowLostFocus(WindowEvent we) {
-    			setVisible(false);
+    			dispose();
     		}
       });
 			
@@ -649,11 +649,11 @@ public class NetworkViewer2 extends JInternalFrame
       addWindowListener(new WindowAdapter() {
         
     		public void windowDeactivated(WindowEvent we) {
-    			setVisible(false);
+    			dispose();
     		}
         
     		public void windowLostFocus(WindowEvent we) {
-    			setVisible(false);
+    			dispose();
     		}
       });
       

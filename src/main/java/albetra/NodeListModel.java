@@ -66,6 +66,9 @@ class NodeListModel implements ComboBoxModel, NetworkEventListener {
     // getSelectedItem
     //	returns the name of the selected node
     public Object getSelectedItem() {
+        if (network == null) {
+            return null;
+        }
         return new String(network.getNode(selectedNode).getName());
     }
 

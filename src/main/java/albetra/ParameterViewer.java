@@ -225,6 +225,8 @@ public class ParameterViewer extends JInternalFrame implements GuiInterface {
     this.Parameters = parameters;
     ParametersPanel.removeAll();
     init();
+    ParametersPanel.revalidate();
+    ParametersPanel.repaint();
   }
   
   

@@ -60,6 +60,7 @@ import javax.swing.event.ListSelectionListener;
 
 import main.AffectorTemplate;
 import main.GeneNet;
+import main.GlobalIO;
 import main.Model;
 import main.NodeTemplate;
 
@@ -424,8 +425,10 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
         DataSetHoldButton.setOpaque(false);
         DataSetHoldButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                // Requires a current data set; before the first run ends DataSetIndex is -1 and
-                // there is no entry to set.
+                // Before the first run ends DataSetIndex is -1 and there is no entry to set.
+                if (DataSetIndex < 0) {
+                    return;
+                }
                 DataSetHoldArray.set(DataSetIndex, new Boolean(DataSetHoldButton.isSelected()));
             }
         });
@@ -713,8 +716,7 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
      * @param file The file to save to.
      */
     public void saveDataSets(File file) {
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             for (int i = 0; i < DataSets.size(); i++) {
                 ArrayList timeArray = (ArrayList) TimeSets.get(i);
                 ArrayList dataArray = (ArrayList) DataSets.get(i);
@@ -724,8 +726,7 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
                     for (int k = 0; k < data.length; k++) {
                         for (int l = 0; l < data[k].length; l++) {
                             // Writes one line per set, time point, cell and node, separated by
-                            // spaces with a newline after each. Write errors are dropped silently,
-                            // and the stream is left open if a write fails.
+                            // spaces with a newline after each.
                             String s = new String(i + " ");
                             s += time + " ";
                             s += k + " ";
@@ -736,8 +737,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
                     }
                 }
             }
-            out.close();
         } catch (IOException ioex) {
+            GlobalIO.printlnGeneral("Could not save data sets: " + ioex.getMessage());
         }
     }
 
@@ -1326,8 +1327,10 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
              */
             int index = -1;
             // The currently selected data set's x array serves as the yardstick for every line.
-            // DataSetIndex must already refer to a built set, which only holds once at least one
-            // run has finished.
+            // Before a run has finished, or before this graph is built, no line is found.
+            if (TimeGraph.this.DataSetIndex < 0 || TimeGraph.this.DataSetIndex >= XPaintArrays.size()) {
+                return index;
+            }
             int[] xScaleArray = (int[]) XPaintArrays.get(TimeGraph.this.DataSetIndex);
             /**
              * Test whether the click was in the legend.
@@ -1382,10 +1385,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
                         break;
                     } else {
                         if (l < p.x) {
-                            // Walks right until the scaled x reaches the click. There is no
-                            // upper-bound check, so the loop relies on the click lying within the
-                            // range of plotted x values.
-                            while (l < p.x) {
+                            // Walks right until the scaled x reaches the click or the last point.
+                            while (l < p.x && x < xScaleArray.length - 1) {
                                 x++;
                                 l = xScaleArray[x];
                             }

@@ -264,6 +264,7 @@ public class CamGraph2 extends JInternalFrame {
 
  class RightArrowListener  implements ActionListener {
 	public void actionPerformed(ActionEvent ae) {
+			if(GraphPolygons == null) return;
 			ViewIndex++;
 			// This stops at the last graph instead of stepping past the end of the arrays.
 			if(ViewIndex == GraphPolygons.length) ViewIndex--;
@@ -273,6 +274,7 @@ public class CamGraph2 extends JInternalFrame {
 
 	class RightRightArrowListener  implements ActionListener {
 		public void actionPerformed(ActionEvent ae) {
+			if(GraphPolygons == null) return;
 			ViewIndex = GraphPolygons.length - 1;
 			setViewIndex(ViewIndex);
 		}
@@ -281,6 +283,7 @@ public class CamGraph2 extends JInternalFrame {
 	class HoldListener  implements ActionListener {
 	public void actionPerformed(ActionEvent ae) {
 		// Hold keeps the viewed graph drawn after the view moves to another graph.
+		if(GraphVisible == null) return;
 		GraphVisible[ViewIndex] = HoldButton.isSelected();
 		}
 }
@@ -472,9 +475,9 @@ public class CamGraph2 extends JInternalFrame {
 		}
 	}
 
-// The index must be within the graph arrays. If no graph has been added, GraphVisible is null and
-// this method throws, so the arrow buttons are unusable until the first addParameterSet.
+// The index must be within the graph arrays. Before the first addParameterSet it does nothing.
 public void setViewIndex(int index) {
+		if(GraphVisible == null) return;
 		ViewIndex = index;
 		// The first call repaints the grid plus only the indexed graph. The second call, without
 		// the grid, overlays every visible graph and the viewed one.
@@ -597,7 +600,9 @@ public void paintOffScreen(boolean paintGrid, boolean paintAll, int index) {
 					YNames = new int[n];
 		double wedge = Math.PI * 2 / n;
 					double theta = 0;
-		FontRenderContext frc = ( (Graphics2D)OffScreenImage.getGraphics()).getFontRenderContext();
+		Graphics2D fg = (Graphics2D) OffScreenImage.getGraphics();
+		FontRenderContext frc = fg.getFontRenderContext();
+		fg.dispose();
 		int i;
 		for(i = 0; i < n; i++)  {
 				TextLayout tl = new TextLayout(ParameterNames[i], LabelFont, frc);
@@ -641,7 +646,11 @@ public void paintOffScreen(boolean paintGrid, boolean paintAll, int index) {
 
 			//
 			// Make sure we can proceed to draw the lines and labels.
-			if(XRays == null) return;
+			if(XRays == null) {
+				Redrawing = false;
+				g.dispose();
+				return;
+			}
 	
 			// Draw rays
 	int i;	

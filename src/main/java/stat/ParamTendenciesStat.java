@@ -47,9 +47,8 @@ public class ParamTendenciesStat extends Stat implements Runnable, MoreMath.Comp
         if (fd.getFile() == null) {
             return;
         }
-        try {
-            PrintWriter ps = new PrintWriter(new FileOutputStream
-                    (new StringBuffer().append(fd.getDirectory()).append(fd.getFile()).toString()));
+        try (PrintWriter ps = new PrintWriter(new FileOutputStream
+                    (new StringBuffer().append(fd.getDirectory()).append(fd.getFile()).toString()))) {
             double[] mat = makeParameterMatrix();
             if (mat == null) {
                 System.out.println("Problem making matrix of parameters");
@@ -129,12 +128,12 @@ public class ParamTendenciesStat extends Stat implements Runnable, MoreMath.Comp
                 }
             }
 
-            // Errors go to the console only. The success message after the catch prints even after
-            // an exception.
+            // Errors go to the console only, without the success message.
             ps.flush();
             ps.close();
         } catch (Exception e) {
             System.out.println("Error in ParamTendenciesStat: " + e.toString());
+            return;
         }
         System.out.println("Parameter tendencies saved");
     }

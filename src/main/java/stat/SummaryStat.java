@@ -47,9 +47,9 @@ public class SummaryStat extends Stat implements Runnable {
             double[] avgs = new double[prototype.getNumParams() * 5];
             int i;
             for (i = 0; i < prototype.getNumParams(); ++i) {
-                // Max starts at 0, so a parameter whose values are all negative reports 0 as its
-                // max.
-                avgs[5 * i + 0] = avgs[5 * i + 1] = avgs[5 * i + 2] = avgs[5 * i + 4] = 0;
+                avgs[5 * i + 0] = avgs[5 * i + 1] = avgs[5 * i + 2] = 0;
+                // Placeholder below any expected value, so the first value seen becomes the max.
+                avgs[5 * i + 4] = -987654321;
                 // Placeholder above any expected value, so the first value seen becomes the min.
                 // Values above it are never recorded as the min.
                 avgs[5 * i + 3] = 987654321;

@@ -34,9 +34,8 @@ public class ValueFieldHistogramStat extends Stat implements Runnable {
         if (fd.getFile() == null) {
             return;
         }
-        try {
-            PrintWriter ps = new PrintWriter(new FileOutputStream
-                    (new StringBuffer().append(fd.getDirectory()).append(fd.getFile()).toString()));
+        try (PrintWriter ps = new PrintWriter(new FileOutputStream
+                    (new StringBuffer().append(fd.getDirectory()).append(fd.getFile()).toString()))) {
             prototype = paramSets.getPrototype();
             if (prototype == null) {
                 prototype = paramSets.goToBeginning();

@@ -140,6 +140,15 @@ public class ModelStateEditorTest {
         assertTrue(Arrays.equals(values(12), values(2)));
         assertTrue(view.getSelectedCells()[2] && !view.getSelectedCells()[12]);
         assertEquals("100.0", field(0).getText());
+        // a click on the pane above the cells pastes nothing
+        final JComponent pane = (JComponent) view.getComponent(1);
+        edt(new Runnable() {
+            public void run() {
+                pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 20, 2, 1, false));
+            }
+        });
+        assertTrue(view.getSelectedCells()[2]);
+        assertEquals(0, values(0)[0], 0);
     }
 
     @Test

@@ -8,8 +8,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.PrintStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -103,6 +105,16 @@ public class TimeGraphTest {
         int[] lines = savedLines(2);
         assertEquals(6060, lines[0]);
         assertEquals(6060, lines[1]);
+        // a file that can't be written is reported
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            graph.saveDataSets(folder.getRoot());
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString(), out.toString().startsWith("Could not save data sets: "));
     }
 
     @Test

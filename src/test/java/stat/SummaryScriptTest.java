@@ -34,4 +34,13 @@ public class SummaryScriptTest {
         // a from 0 to 1 of its bounds, z from 0 to 0.5; b adds nothing
         assertEquals("Maximum distance between sets = " + Math.sqrt(1.25), lines[8]);
     }
+
+    @Test
+    public void aParameterOfOnlyNegativeValuesHasItsLargestAsMax() throws Exception {
+        TestSupport.writeFile(folder.getRoot(), "test.cam", "Set\n &m -4 -5 -1 Linear\nSet\n &m -2 -5 -1 Linear\n");
+        File script = TestSupport.writeFile(folder.getRoot(), "summary.script", "summary test.cam\n");
+        String[] m = TestSupport.runScript(script).split("\n")[2].split("\t");
+        assertEquals("-4.0", m[3]);
+        assertEquals("-2.0", m[4]);
+    }
 }
