@@ -33,7 +33,7 @@ import main.Network;
 import main.NodeTemplate;
 
 /**
- * Component to provide display of a network diagram on the NetworkPanel of a NetworkViewer
+ * Component to provide display of a network diagram in a NetworkViewer2
  *
  */
 public class NetworkPaintPanel extends JPanel
@@ -124,7 +124,7 @@ public class NetworkPaintPanel extends JPanel
 		 * Return whether an arrowHead should be painted as part of this affector
 		 * @return boolean Flag whether an arrowhead should be drawn
 		 */
-		private boolean drawArrowHead()
+		private boolean hasArrowHead()
 		{
 			if (TheAffector instanceof DecayAff)
 				return false;
@@ -617,9 +617,9 @@ public class NetworkPaintPanel extends JPanel
 				if (forcePaint || Math.abs(v - LastPaintedValue) > Parent.RefreshReject)
 				{
 					LastPaintedValue = v;
-					if (GraphFunction == GRAY_SCALE)
+					if (GraphFunction == PSEUDO_COLOR)
 					{
-						// GRAY_SCALE is not in the switch above, so v is used as clamped. It runs
+						// PSEUDO_COLOR is not in the switch above, so v is used as clamped. It runs
 						// from red at v = 0 (255, 0, 0), through (127, 255, 127) at v = 0.5, to
 						// blue at v = 1 (0, 0, 255). Green peaks at 0.5 * 511, which truncates to
 						// 255.
@@ -727,8 +727,8 @@ public class NetworkPaintPanel extends JPanel
 	private static final int EXPONENTIAL = 2;
 	/** Graph function: thresholded */
 	private static final int THRESHOLDED = 3;
-	/** Graph function: gray scale color map */
-	private static final int GRAY_SCALE = 4;
+	/** Graph function: pseudo color map */
+	private static final int PSEUDO_COLOR = 4;
 	
 	/** List of all node displays */
 	private NodeDisplay[] NodeDisplays = new NodeDisplay[0];
@@ -902,7 +902,7 @@ public class NetworkPaintPanel extends JPanel
 			offsetY = (int) (offsetY * 25 / dist);
 			
 			// put affector 60% of the way from the other node to this node plus the normalized offset
-			p.x = (int) cnd.getCenter().x + (int) Math.round(dx*0.6) + offsetX;
+			p.x = cnd.getCenter().x + (int) Math.round(dx*0.6) + offsetX;
 			p.y = cnd.getCenter().y + (int) Math.round(dy * 0.6) + offsetY;
 			
 			ad.setLocation(p);
@@ -1045,7 +1045,7 @@ public class NetworkPaintPanel extends JPanel
 			
 			// Draw arrowHead on non-decay affectors
 			double polar = Math.atan2(ndPoint.y - adPoint.y, ndPoint.x - adPoint.x);
-			if (AffectorDisplays[i].drawArrowHead())
+			if (AffectorDisplays[i].hasArrowHead())
 			{
 				Polygon arrowHead = new Polygon();
 				

@@ -3,7 +3,6 @@ package albetra;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -257,8 +256,7 @@ public class NetworkViewer2 extends JInternalFrame
         // Picking Logarithmic, Exponential or Threshold opens a new control window each time.
         // PseudoColor opens none.
         CellViewerLogControl viewer = new CellViewerLogControl();
-        Point p = SaveThis.getLocation();
-        viewer.setLocation(p);
+        viewer.setLocation(SaveThis.getLocation());
         ThePaintPanel.setColorMapValues(GraphFunction, ExpMultiplier, LogMultiplier, ThresholdValue);
         ThePaintPanel.repaint();
       }
@@ -272,8 +270,7 @@ public class NetworkViewer2 extends JInternalFrame
         GraphFunction = GRAPH_FUNCTION_EXP;
         checkMenuItem(colorMaps,GraphFunction);
         CellViewerExpControl viewer = new CellViewerExpControl();
-        Point p = SaveThis.getLocation();
-        viewer.setLocation(p);
+        viewer.setLocation(SaveThis.getLocation());
         ThePaintPanel.setColorMapValues(GraphFunction, ExpMultiplier, LogMultiplier, ThresholdValue);
         ThePaintPanel.repaint();
       }
@@ -287,8 +284,7 @@ public class NetworkViewer2 extends JInternalFrame
         GraphFunction = GRAPH_FUNCTION_THRESH;
         checkMenuItem(colorMaps,GraphFunction);
         CellViewerThresholdControl viewer = new CellViewerThresholdControl();
-        Point p = SaveThis.getLocation();
-        viewer.setLocation(p);
+        viewer.setLocation(SaveThis.getLocation());
         ThePaintPanel.setColorMapValues(GraphFunction, ExpMultiplier, LogMultiplier, ThresholdValue);
         ThePaintPanel.repaint();
       }
@@ -374,7 +370,7 @@ public class NetworkViewer2 extends JInternalFrame
     RightsidePanel.doLayout();
     RightsidePanel.repaint();
     // Save the divider position and restore it after resizing, so the left panel does not move.
-    int s = SplitPanel.getDividerLocation();
+    int dividerLocation = SplitPanel.getDividerLocation();
     // w starts as the frame's extra width outside the split pane, plus the divider's width.
     int w = getWidth()-SplitPanel.getWidth()+SplitPanel.getDividerSize();
     // A right side narrower than 100 is widened to 300 when something is shown. For example, a
@@ -385,7 +381,7 @@ public class NetworkViewer2 extends JInternalFrame
     }
     w += ThePaintPanel.getWidth() + RightsidePanel.getWidth() + 3;
     setSize(w, getHeight());
-    SplitPanel.setDividerLocation(s);
+    SplitPanel.setDividerLocation(dividerLocation);
     // Unregister the previous view panel before registering the new one, so only the panel on
     // screen gets GUI events. After a deselect, viewPanel is null.
     TheMainGui.removeGUIListener(LastViewer);
@@ -412,7 +408,7 @@ public class NetworkViewer2 extends JInternalFrame
       NetworkPaintPanel.NodeDisplay[] nodeDisplays = ThePaintPanel.getNodeDisplays();
       for (int i=0; i<nodeDisplays.length; i++) {
         if (nodeDisplays[i].paintOffScreen(false)) {
-          nodeDisplays[i].repaint();;
+          nodeDisplays[i].repaint();
         }
       }
     }
@@ -433,8 +429,7 @@ public class NetworkViewer2 extends JInternalFrame
    * Reports success for every operation without doing any file work.
    */
   public boolean networkIO(int operation, File file) { 
-    boolean result = true; 
-    return result; 
+    return true;
   }
 
   // a node's name or colour changed: its display shows it
@@ -466,27 +461,27 @@ public class NetworkViewer2 extends JInternalFrame
       mainPanel.setLayout(new BoxLayout(mainPanel,BoxLayout.Y_AXIS));
       setContentPane(mainPanel);
 		
-      JPanel thresholdSliderPanel = new JPanel();
-      thresholdSliderPanel.setLayout(new BoxLayout(thresholdSliderPanel,BoxLayout.X_AXIS));
-      final JSlider thresholdSlider = new JSlider(JSlider.HORIZONTAL, 1, 10, (int)ExpMultiplier);
-      thresholdSlider.setMinorTickSpacing(1);
-      thresholdSlider.setMajorTickSpacing(1);
-      thresholdSlider.setPaintTicks(true);
-      thresholdSlider.setPaintLabels(true);
-      thresholdSlider.setSnapToTicks(true);
-      thresholdSlider.addChangeListener(new ChangeListener() {
+      JPanel multiplierSliderPanel = new JPanel();
+      multiplierSliderPanel.setLayout(new BoxLayout(multiplierSliderPanel,BoxLayout.X_AXIS));
+      final JSlider multiplierSlider = new JSlider(JSlider.HORIZONTAL, 1, 10, (int)ExpMultiplier);
+      multiplierSlider.setMinorTickSpacing(1);
+      multiplierSlider.setMajorTickSpacing(1);
+      multiplierSlider.setPaintTicks(true);
+      multiplierSlider.setPaintLabels(true);
+      multiplierSlider.setSnapToTicks(true);
+      multiplierSlider.addChangeListener(new ChangeListener() {
     		public void stateChanged(ChangeEvent ce) {
           // The slider snaps to ticks, so the multiplier is always a whole number between 1 and
           // 10.
-          ExpMultiplier = thresholdSlider.getValue();					
+          ExpMultiplier = multiplierSlider.getValue();					
     			setTitle("Exponential Multiplier: "+ExpMultiplier);
     			TheGraph.repaint(); 
           ThePaintPanel.setColorMapValues(GraphFunction, ExpMultiplier, LogMultiplier, ThresholdValue);
           ThePaintPanel.repaint();
     		}
       });
-      thresholdSliderPanel.add(thresholdSlider);
-      mainPanel.add(thresholdSliderPanel);
+      multiplierSliderPanel.add(multiplierSlider);
+      mainPanel.add(multiplierSliderPanel);
 			
       TheGraph = new ExpGraphPanel();
       TheGraph.setSize(300,300);
@@ -546,25 +541,25 @@ public class NetworkViewer2 extends JInternalFrame
       mainPanel.setLayout(new BoxLayout(mainPanel,BoxLayout.Y_AXIS));
       setContentPane(mainPanel);
 		
-      JPanel thresholdSliderPanel = new JPanel();
-      thresholdSliderPanel.setLayout(new BoxLayout(thresholdSliderPanel,BoxLayout.X_AXIS));
-      final JSlider thresholdSlider = new JSlider(JSlider.HORIZONTAL, 1, 10, (int)LogMultiplier);
-      thresholdSlider.setMinorTickSpacing(1);
-      thresholdSlider.setMajorTickSpacing(1);
-      thresholdSlider.setPaintTicks(true);
-      thresholdSlider.setPaintLabels(true);
-      thresholdSlider.setSnapToTicks(true);
-      thresholdSlider.addChangeListener(new ChangeListener() {
+      JPanel multiplierSliderPanel = new JPanel();
+      multiplierSliderPanel.setLayout(new BoxLayout(multiplierSliderPanel,BoxLayout.X_AXIS));
+      final JSlider multiplierSlider = new JSlider(JSlider.HORIZONTAL, 1, 10, (int)LogMultiplier);
+      multiplierSlider.setMinorTickSpacing(1);
+      multiplierSlider.setMajorTickSpacing(1);
+      multiplierSlider.setPaintTicks(true);
+      multiplierSlider.setPaintLabels(true);
+      multiplierSlider.setSnapToTicks(true);
+      multiplierSlider.addChangeListener(new ChangeListener() {
     		public void stateChanged(ChangeEvent ce) {
-          LogMultiplier = thresholdSlider.getValue();					
+          LogMultiplier = multiplierSlider.getValue();					
     			setTitle("Log Multiplier: "+LogMultiplier);
     			TheGraph.repaint(); 
           ThePaintPanel.setColorMapValues(GraphFunction, ExpMultiplier, LogMultiplier, ThresholdValue);
           ThePaintPanel.repaint();
     		}
       });
-      thresholdSliderPanel.add(thresholdSlider);
-      mainPanel.add(thresholdSliderPanel);
+      multiplierSliderPanel.add(multiplierSlider);
+      mainPanel.add(multiplierSliderPanel);
 			
       TheGraph = new LogGraphPanel();
       TheGraph.setSize(300,300);
@@ -597,17 +592,17 @@ public class NetworkViewer2 extends JInternalFrame
         super.paint(g);
         // Divisor that makes the curve reach 1 at v=1. For m=10 it is log(10)+1, about 3.30, and
         // v=0.5 gives (log 5 + 1)/3.30, about 0.79.
-        float temp = (float)(Math.log(LogMultiplier)+1);
+        float logDivisor = (float)(Math.log(LogMultiplier)+1);
         float v = (float).05;
         int x1 = (int)(v*getWidth());
         // v*m below 1/e gives a negative value, so the curve's first points fall below the panel's
         // bottom edge.
-        int y1 = getHeight()-(int)(((Math.log(v*LogMultiplier)+1)/(temp))*getHeight());
+        int y1 = getHeight()-(int)(((Math.log(v*LogMultiplier)+1)/(logDivisor))*getHeight());
         int x2 = 0; int y2 = 0;
         for (int i=1;i<20;i++) {
           v+=(float).05;
           x2 = (int)(v*getWidth());
-          y2 = getHeight()-(int)(((Math.log(v*LogMultiplier)+1)/(temp))*getHeight());
+          y2 = getHeight()-(int)(((Math.log(v*LogMultiplier)+1)/(logDivisor))*getHeight());
           g.drawLine(x1,y1,x2,y2);
           x1 = x2; y1 = y2;          
         }
