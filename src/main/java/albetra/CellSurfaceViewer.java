@@ -196,8 +196,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 				CellSurfaceViewer.this.GraphFunction = CellSurfaceViewer.GRAPH_FUNCTION_LOG;
 				CellSurfaceViewer.this.checkMenuItem(colorMaps, CellSurfaceViewer.this.GraphFunction);
 				CellSurfaceViewer.CellViewerLogControl viewer = new CellSurfaceViewer.CellViewerLogControl();
-				Point p = CellSurfaceViewer.this.SaveThis.getLocation();
-				viewer.setLocation(p);
+				viewer.setLocation(CellSurfaceViewer.this.SaveThis.getLocation());
 				CellSurfaceViewer.this.paintAll();
 				CellSurfaceViewer.this.repaint();
 			}
@@ -212,8 +211,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 				CellSurfaceViewer.this.GraphFunction = CellSurfaceViewer.GRAPH_FUNCTION_EXP;
 				CellSurfaceViewer.this.checkMenuItem(colorMaps, CellSurfaceViewer.this.GraphFunction);
 				CellSurfaceViewer.CellViewerExpControl viewer = new CellSurfaceViewer.CellViewerExpControl();
-				Point p = CellSurfaceViewer.this.SaveThis.getLocation();
-				viewer.setLocation(p);
+				viewer.setLocation(CellSurfaceViewer.this.SaveThis.getLocation());
 				CellSurfaceViewer.this.paintAll();
 				CellSurfaceViewer.this.repaint();
 			}
@@ -228,8 +226,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 				CellSurfaceViewer.this.GraphFunction = CellSurfaceViewer.GRAPH_FUNCTION_THRESH;
 				CellSurfaceViewer.this.checkMenuItem(colorMaps, CellSurfaceViewer.this.GraphFunction);
 				CellSurfaceViewer.CellViewerThresholdControl viewer = new CellSurfaceViewer.CellViewerThresholdControl();
-				Point p = CellSurfaceViewer.this.SaveThis.getLocation();
-				viewer.setLocation(p);
+				viewer.setLocation(CellSurfaceViewer.this.SaveThis.getLocation());
 				CellSurfaceViewer.this.paintAll();
 				CellSurfaceViewer.this.repaint();
 			}
@@ -505,8 +502,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
     public void affectorTemplateChanged(int operation, AffectorTemplate affectorTemplate, GuiInterface source) {}
 
 	public boolean networkIO(int operation, File file) {
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	public void nodeTemplateChanged(int operation, NodeTemplate nodeTemplate, GuiInterface source) {
@@ -546,28 +542,28 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 			mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
 			this.setContentPane(mainPanel);
 
-			JPanel thresholdSliderPanel = new JPanel();
-			thresholdSliderPanel.setLayout(new BoxLayout(thresholdSliderPanel, BoxLayout.X_AXIS));
+			JPanel multiplierSliderPanel = new JPanel();
+			multiplierSliderPanel.setLayout(new BoxLayout(multiplierSliderPanel, BoxLayout.X_AXIS));
 			// The multiplier ranges from 1 to 10 in whole steps. The stored float is truncated to
 			// an int for the starting position.
-			final JSlider thresholdSlider = new JSlider(SwingConstants.HORIZONTAL, 1, 10, (int)ExpMultiplier);
-			thresholdSlider.setMinorTickSpacing(1);
-			thresholdSlider.setMajorTickSpacing(1);
-			thresholdSlider.setPaintTicks(true);
-			thresholdSlider.setPaintLabels(true);
-			thresholdSlider.setSnapToTicks(true);
-			thresholdSlider.addChangeListener(new ChangeListener() {
+			final JSlider multiplierSlider = new JSlider(SwingConstants.HORIZONTAL, 1, 10, (int)ExpMultiplier);
+			multiplierSlider.setMinorTickSpacing(1);
+			multiplierSlider.setMajorTickSpacing(1);
+			multiplierSlider.setPaintTicks(true);
+			multiplierSlider.setPaintLabels(true);
+			multiplierSlider.setSnapToTicks(true);
+			multiplierSlider.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent ce) {
 					// Each step updates the title and the preview curve, then redraws every cell
 					// panel in full.
-					ExpMultiplier = (float) thresholdSlider.getValue();
+					ExpMultiplier = multiplierSlider.getValue();
 					CellViewerExpControl.this.setTitle("Exponential Multiplier: " + ExpMultiplier);
 					TheGraph.repaint();
 					SaveThis.paintAll();
 				}
 			});
-			thresholdSliderPanel.add(thresholdSlider);
-			mainPanel.add(thresholdSliderPanel);
+			multiplierSliderPanel.add(multiplierSlider);
+			mainPanel.add(multiplierSliderPanel);
 
 			TheGraph = new ExpGraphPanel();
 			TheGraph.setSize(300,300);
@@ -632,24 +628,24 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 			mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
 			this.setContentPane(mainPanel);
 
-			JPanel thresholdSliderPanel = new JPanel();
-			thresholdSliderPanel.setLayout(new BoxLayout(thresholdSliderPanel, BoxLayout.X_AXIS));
-			final JSlider thresholdSlider = new JSlider(SwingConstants.HORIZONTAL, 1, 10, (int)LogMultiplier);
-			thresholdSlider.setMinorTickSpacing(1);
-			thresholdSlider.setMajorTickSpacing(1);
-			thresholdSlider.setPaintTicks(true);
-			thresholdSlider.setPaintLabels(true);
-			thresholdSlider.setSnapToTicks(true);
-			thresholdSlider.addChangeListener(new ChangeListener() {
+			JPanel multiplierSliderPanel = new JPanel();
+			multiplierSliderPanel.setLayout(new BoxLayout(multiplierSliderPanel, BoxLayout.X_AXIS));
+			final JSlider multiplierSlider = new JSlider(SwingConstants.HORIZONTAL, 1, 10, (int)LogMultiplier);
+			multiplierSlider.setMinorTickSpacing(1);
+			multiplierSlider.setMajorTickSpacing(1);
+			multiplierSlider.setPaintTicks(true);
+			multiplierSlider.setPaintLabels(true);
+			multiplierSlider.setSnapToTicks(true);
+			multiplierSlider.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent ce) {
-					LogMultiplier = (float) thresholdSlider.getValue();
+					LogMultiplier = multiplierSlider.getValue();
 					CellViewerLogControl.this.setTitle("Log Multiplier: " + LogMultiplier);
 					TheGraph.repaint();
 					SaveThis.paintAll();
 				}
 			});
-			thresholdSliderPanel.add(thresholdSlider);
-			mainPanel.add(thresholdSliderPanel);
+			multiplierSliderPanel.add(multiplierSlider);
+			mainPanel.add(multiplierSliderPanel);
 
 			TheGraph = new LogGraphPanel();
 			TheGraph.setSize(300,300);
@@ -682,17 +678,17 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 				float v;
 				// Uses the same normalization as the cell log map. The curve is drawn unclamped,
 				// so points below 0 fall under the panel's bottom edge.
-				float temp = (float) (Math.log(LogMultiplier) + 1);
+				float logDivisor = (float) (Math.log(LogMultiplier) + 1);
 				v = 0.05F;
 				x1 = (int)(v*this.getWidth());
-				y1 = this.getHeight() - (int)((Math.log(v*CellSurfaceViewer.this.LogMultiplier) + 1)/temp*(this.getHeight()));
+				y1 = this.getHeight() - (int)((Math.log(v*CellSurfaceViewer.this.LogMultiplier) + 1)/logDivisor*(this.getHeight()));
 				x2 = 0;
 				y2 = 0;
 
 				for (int i = 1; i < 20; i++) {
 					v += 0.05F;
 					x2 = (int)(v*this.getWidth());
-					y2 = this.getHeight() - (int)((Math.log(v*CellSurfaceViewer.this.LogMultiplier) + 1)/temp*(this.getHeight()));
+					y2 = this.getHeight() - (int)((Math.log(v*CellSurfaceViewer.this.LogMultiplier) + 1)/logDivisor*(this.getHeight()));
 					g.drawLine(x1,y1,x2,y2);
 					x1 = x2;
 					y1 = y2;
@@ -721,7 +717,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 			thresholdSlider.setPaintLabels(true);
 			thresholdSlider.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent ce) {
-					ThresholdValue = ((float) thresholdSlider.getValue())/100F;
+					ThresholdValue = thresholdSlider.getValue()/100F;
 					CellViewerThresholdControl.this.setTitle("Threshhold Level: " + (int)(ThresholdValue*100));
 					SaveThis.paintAll();
 				}
@@ -770,7 +766,7 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 				public void stateChanged(ChangeEvent ce) {
 					// After rescaling, each panel gets the new size and a fresh image, and then
 					// the viewer frame is repacked.
-					setScaleAndTranslation((double) sizeSlider.getValue(), Translation);
+					setScaleAndTranslation(sizeSlider.getValue(), Translation);
 					Component [] c = MainPanel.getComponents();
 					for (int i = 0; i < c.length; i++) {
 						if (c[i] instanceof SingleNodeViewerPanel) {
@@ -790,28 +786,28 @@ public class CellSurfaceViewer extends JInternalFrame implements ModelStateChang
 			refreshRatePanel.setLayout(new BoxLayout(refreshRatePanel, BoxLayout.X_AXIS));
 			JLabel refreshLabel = new JLabel("Refresh Reject Rate: ");
 			refreshRatePanel.add(refreshLabel);
-			final JTextField refreshRejectJTextBox = new JTextField(Float.toString(RefreshReject));
+			final JTextField refreshRejectJTextField = new JTextField(Float.toString(RefreshReject));
 			// The value is applied on Enter or when the field loses focus. Text that does not
 			// parse is replaced with the value currently in use.
-			refreshRejectJTextBox.addActionListener(new ActionListener() {
+			refreshRejectJTextField.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
 					try {
-						RefreshReject = Float.parseFloat(refreshRejectJTextBox.getText());
+						RefreshReject = Float.parseFloat(refreshRejectJTextField.getText());
 					} catch (NumberFormatException nfe) {
-						refreshRejectJTextBox.setText(Float.toString(RefreshReject));
+						refreshRejectJTextField.setText(Float.toString(RefreshReject));
 					}
 				}
 			});
-			refreshRejectJTextBox.addFocusListener(new FocusAdapter() {
-				public void focusLost(FocusEvent ae) {
+			refreshRejectJTextField.addFocusListener(new FocusAdapter() {
+				public void focusLost(FocusEvent fe) {
 					try {
-						RefreshReject = Float.parseFloat(refreshRejectJTextBox.getText());
+						RefreshReject = Float.parseFloat(refreshRejectJTextField.getText());
 					} catch (NumberFormatException nfe) {
-						refreshRejectJTextBox.setText(Float.toString(RefreshReject));
+						refreshRejectJTextField.setText(Float.toString(RefreshReject));
 					}
 				}
 			});
-			refreshRatePanel.add(refreshRejectJTextBox);
+			refreshRatePanel.add(refreshRejectJTextField);
 			mainPanel.add(refreshRatePanel);
 
 			this.addWindowListener(new WindowAdapter() {

@@ -48,7 +48,7 @@ public class NodeStateViewer
 	private Polygon[]		  CellShapeArray;
 	private JPanel			  MainPanel;
 	private NodePanel[]		  NodePanels;
-	private JInternalFrame	  SaveThis		= this;
+	private NodeStateViewer	  SaveThis		= this;
 	private double			  Scale			= 5.0;
 	private Timer			  SliderDeathTimer	= null;	// used to hide slider if it isn't pressed
 														// within a few seconds.
@@ -204,9 +204,9 @@ public class NodeStateViewer
 	{
 		// The listener is moved from the old ModelState to the new one before the display is
 		// refreshed from it.
-		TheModelState.removeModelStateChangeListener( (ModelStateChangeListener)SaveThis );
+		TheModelState.removeModelStateChangeListener( this );
 		TheModelState = state;
-		TheModelState.addModelStateChangeListener( (ModelStateChangeListener)SaveThis );
+		TheModelState.addModelStateChangeListener( this );
 		updateAll();
 	}
 
@@ -251,8 +251,7 @@ public class NodeStateViewer
 	public boolean networkIO(int operation, File file)
 	{
 		// This viewer does no file I/O and always reports success.
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	/* (non-Javadoc)
@@ -449,7 +448,7 @@ public class NodeStateViewer
 				new ActionListener()
 				{
 					// change the node value when enter is pressed.
-					public void actionPerformed( java.awt.event.ActionEvent ae )
+					public void actionPerformed( ActionEvent ae )
 					{
 						try
 						{
@@ -617,7 +616,7 @@ public class NodeStateViewer
 				new ActionListener()
 				{
 					// change the node value when enter is pressed.
-					public void actionPerformed( java.awt.event.ActionEvent ae )
+					public void actionPerformed( ActionEvent ae )
 					{
 						try
 						{
@@ -629,7 +628,7 @@ public class NodeStateViewer
 								CellIndex, 
 								TheNodeTemplate.getNodeNum(), 
 								value / 100,
-								(ModelStateChangeListener)SaveThis
+								SaveThis
 								);
 						}
 						catch ( NumberFormatException nfe )
@@ -693,7 +692,7 @@ public class NodeStateViewer
 										CellIndex, 
 										TheNodeTemplate.getNodeNum(), 
 										value / 100,
-										(ModelStateChangeListener)SaveThis
+										SaveThis
 									);
 								}
 							}
@@ -768,7 +767,7 @@ public class NodeStateViewer
 		}
 
 		/**
-		 * The value in the JtextField is percent, so we convert the float value
+		 * The value in the JTextField is percent, so we convert the float value
 		 * by multiplying it by 100
 		 */
 		public void setInitialValue( float value )
@@ -797,7 +796,7 @@ public class NodeStateViewer
 		}
 
 		/**
-		 * The value in the JtextField is percent, so we convert the float value
+		 * The value in the JTextField is percent, so we convert the float value
 		 * by multiplying it by 100
 		 */
 		public void setValue( float value )
