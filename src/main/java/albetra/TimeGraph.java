@@ -68,7 +68,7 @@ import main.NodeTemplate;
  * Graphing tool for the GeneNet simulator.
  */
 public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStateChangeListener, OptionsPanelInterface {
-    private JToggleButton AutoResizeJButton;
+    private JToggleButton AutoResizeButton;
     private Timer AutoResizeDebounceTimer;
     private Dimension CellPaintPanelDimension;
     private Polygon[] CellShapeArray;
@@ -460,15 +460,15 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
         });
         MainToolBar.add(reSizeJButton);
 
-        AutoResizeJButton = new JToggleButton("Auto-Resize");
-        AutoResizeJButton.setFont(f);
-        AutoResizeJButton.setOpaque(false);
-        AutoResizeJButton.addActionListener(new ActionListener() {
+        AutoResizeButton = new JToggleButton("Auto-Resize");
+        AutoResizeButton.setFont(f);
+        AutoResizeButton.setOpaque(false);
+        AutoResizeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 reSizeGraphs();
             }
         });
-        MainToolBar.add(AutoResizeJButton);
+        MainToolBar.add(AutoResizeButton);
 
         MainPanel.add(MainToolBar, BorderLayout.NORTH);
 
@@ -493,7 +493,7 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
         AutoResizeDebounceTimer.setRepeats(false);
         addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent ce) {
-                if (AutoResizeJButton.isSelected()) {
+                if (AutoResizeButton.isSelected()) {
                     if (AutoResizeDebounceTimer.isRunning()) {
                         AutoResizeDebounceTimer.restart();
                     } else {
@@ -629,8 +629,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
             }
             colors[i] = new Color((int) (255 * red), (int) (255 * green), (int) (255 * blue));
             // The step is 1/(n+1), so x stays below 1 and the ramp never reaches pure blue. For
-            // example, with n=3, x takes the values 0, 0.25 and 0.5, giving red, then half-red
-            // with green, then pure green.
+            // example, with n=3, x takes the values 0, 0.25 and 0.5, giving red, then half-red,
+            // then pure green.
             x += 1f / (n + 1);
         }
         return colors;
@@ -821,8 +821,7 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
      * @return Always true.
      */
     public boolean networkIO(int operation, File file) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -979,8 +978,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
     }
 
     /**
-     * Panel used to contain a graph, and a row/column of L/R/RemoveGraph/LegendEnabled
-     * buttons.
+     * Panel used to contain a graph, and columns of close/up/down and
+     * New/Chg/Del/Opt/Clr buttons.
      */
     private class GraphPanel extends JPanel implements OptionsPanelInterface {
         private int TOP_SPACE = 10;
@@ -1350,7 +1349,7 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
             /**
              * Try mapping click x index to an index in the first paint array.
              */
-            int l;
+            int scaledX;
             // Maps the click proportionally onto the time indices, assuming the points are spread
             // evenly across the panel width. For example, a click at x=300 on a 600-pixel panel
             // with 200 points starts the search at index 100, and the loops below then walk to the
@@ -1361,39 +1360,39 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
              * in time array.
              */
             for (;;) {
-                l = xScaleArray[x];
-                if (l == p.x) {
+                scaledX = xScaleArray[x];
+                if (scaledX == p.x) {
                     /**
                      * Got it !!!
                      */
                     break;
                 } else {
-                    if (l > p.x) {
+                    if (scaledX > p.x) {
                         // Walks left until the scaled x is at or before the click. There is no
                         // lower-bound check, so the loop relies on the first scaled x being no
                         // greater than the click, which holds when time starts at zero.
-                        while (l > p.x) {
+                        while (scaledX > p.x) {
                             x--;
-                            l = xScaleArray[x];
+                            scaledX = xScaleArray[x];
                         }
                         /**
                          * Went 1 too far.  Find whether next or last is closest.
                          */
-                        if ((xScaleArray[x + 1] - p.x) < (p.x - l)) {
+                        if ((xScaleArray[x + 1] - p.x) < (p.x - scaledX)) {
                             x++;
                         }
                         break;
                     } else {
-                        if (l < p.x) {
+                        if (scaledX < p.x) {
                             // Walks right until the scaled x reaches the click or the last point.
-                            while (l < p.x && x < xScaleArray.length - 1) {
+                            while (scaledX < p.x && x < xScaleArray.length - 1) {
                                 x++;
-                                l = xScaleArray[x];
+                                scaledX = xScaleArray[x];
                             }
                             /**
                              * Went 1 too far.  Find whether next or last is closest.
                              */
-                            if ((p.x - xScaleArray[x - 1]) < (l - p.x)) {
+                            if ((p.x - xScaleArray[x - 1]) < (scaledX - p.x)) {
                                 x--;
                             }
                             break;
@@ -1433,8 +1432,7 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
         public int getControlPanelWidth() {
             // The paint panel sits right of the control columns, so its x position equals their
             // total width. In simple display this is 0.
-            int width = ThePaintPanel.getLocation().x;
-            return width;
+            return ThePaintPanel.getLocation().x;
         }
 
         public void removeDataPointer(int index) {
@@ -1672,8 +1670,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
             Listener = listener;
             Colors = colors;
             Names = names;
-            JPanel mainFrame = new JPanel();
-            mainFrame.setLayout(new BoxLayout(mainFrame, BoxLayout.Y_AXIS));
+            JPanel mainPanel = new JPanel();
+            mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
             Vector vList = new Vector(names);
             final JList graphList = new JList(vList);
             graphList.setCellRenderer(new LineGraphChooserCellRenderer());
@@ -1687,8 +1685,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
                 }
             });
             JScrollPane scrollPane = new JScrollPane(graphList);
-            mainFrame.add(scrollPane);
-            setContentPane(mainFrame);
+            mainPanel.add(scrollPane);
+            setContentPane(mainPanel);
             addWindowFocusListener(new WindowAdapter() {
                 // The chooser closes itself whenever it loses focus, so it never lingers behind
                 // other windows.
@@ -1904,7 +1902,7 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
      */
     private class OptionsPanel extends JFrame {
         private JToggleButton GridButton;
-        private JTextField GridSpacing;
+        private JTextField GridSpacingField;
         private JToggleButton LegendButton;
         private OptionsPanelInterface Listener;
         private JToggleButton RangeButton;
@@ -1963,8 +1961,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
             l.setMaximumSize(d);
             l.setMinimumSize(d);
             p.add(l);
-            GridSpacing = new JTextField();
-            GridSpacing.addActionListener(new ActionListener() {
+            GridSpacingField = new JTextField();
+            GridSpacingField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
                     try {
                         Listener.setGridSpacing(Integer.parseInt(((JTextField) ae.getSource()).getText()));
@@ -1973,8 +1971,8 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
                     }
                 }
             });
-            p.add(GridSpacing);
-            GridSpacing.setText(Integer.toString(gridSpacing));
+            p.add(GridSpacingField);
+            GridSpacingField.setText(Integer.toString(gridSpacing));
             mainPanel.add(p);
             p = new JPanel();
             p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
@@ -2114,29 +2112,29 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
             mainPanel.add(label);
             ClearGraphsButton = new JRadioButton("Clear graphs first");
             mainPanel.add(ClearGraphsButton);
-            JPanel layoutPanel1 = new JPanel();
-            layoutPanel1.setLayout(new BoxLayout(layoutPanel1, BoxLayout.Y_AXIS));
+            JPanel layoutPanel = new JPanel();
+            layoutPanel.setLayout(new BoxLayout(layoutPanel, BoxLayout.Y_AXIS));
             AllOnOneButton = new JRadioButton("All on one graph");
-            layoutPanel1.add(AllOnOneButton);
+            layoutPanel.add(AllOnOneButton);
             OneCellPerGraphButton = new JRadioButton("One cell per graph");
-            layoutPanel1.add(OneCellPerGraphButton);
+            layoutPanel.add(OneCellPerGraphButton);
             OneNodePerGraphButton = new JRadioButton("One node per graph");
-            layoutPanel1.add(OneNodePerGraphButton);
-            ButtonGroup group1 = new ButtonGroup();
-            group1.add(AllOnOneButton);
-            group1.add(OneCellPerGraphButton);
-            group1.add(OneNodePerGraphButton);
-            mainPanel.add(layoutPanel1);
-            JPanel layoutPanel2 = new JPanel();
-            layoutPanel2.setLayout(new BoxLayout(layoutPanel2, BoxLayout.Y_AXIS));
+            layoutPanel.add(OneNodePerGraphButton);
+            ButtonGroup layoutGroup = new ButtonGroup();
+            layoutGroup.add(AllOnOneButton);
+            layoutGroup.add(OneCellPerGraphButton);
+            layoutGroup.add(OneNodePerGraphButton);
+            mainPanel.add(layoutPanel);
+            JPanel colorPanel = new JPanel();
+            colorPanel.setLayout(new BoxLayout(colorPanel, BoxLayout.Y_AXIS));
             DefaultNodeColorsButton = new JRadioButton("Use default node colors");
-            layoutPanel2.add(DefaultNodeColorsButton);
+            colorPanel.add(DefaultNodeColorsButton);
             AutoColorsButton = new JRadioButton("Auto-generate colors");
-            layoutPanel2.add(AutoColorsButton);
-            ButtonGroup group2 = new ButtonGroup();
-            group2.add(DefaultNodeColorsButton);
-            group2.add(AutoColorsButton);
-            mainPanel.add(layoutPanel2);
+            colorPanel.add(AutoColorsButton);
+            ButtonGroup colorGroup = new ButtonGroup();
+            colorGroup.add(DefaultNodeColorsButton);
+            colorGroup.add(AutoColorsButton);
+            mainPanel.add(colorPanel);
             AllOnOneButton.setSelected(true);
             DefaultNodeColorsButton.setSelected(true);
             JButton buildButton = new JButton("Build Graph(s)");
@@ -2164,21 +2162,21 @@ public class TimeGraph extends JInternalFrame implements GuiInterface, ModelStat
             if (AllOnOneButton.isSelected()) {
                 GraphPanel graph = new GraphPanel();
                 GraphsPanel.add(graph);
-                int n1 = 0;
+                int selectedCellCount = 0;
                 for (int k = 0; k < NumberOfCells; k++) {
                     if (CellSelectionArray[k]) {
-                        n1++;
+                        selectedCellCount++;
                     }
                 }
-                int n2 = 0;
+                int selectedNodeCount = 0;
                 for (int k = 0; k < NumberOfNodes; k++) {
                     if (NodeSelectionArray[k]) {
-                        n2++;
+                        selectedNodeCount++;
                     }
                 }
                 // One color per selected cell and node pair. For example, 2 cells and 3 nodes give
                 // 6 lines on the graph.
-                int n = n1 * n2;
+                int n = selectedCellCount * selectedNodeCount;
                 Color[] colors = new Color[n];
                 // Without auto colors the array holds nulls, and each line takes its node's own
                 // color when the null is read below.
