@@ -129,9 +129,7 @@ public class ModelStateNodePalette extends JInternalFrame implements GuiInterfac
 
     public boolean networkIO(int operation, File file)
     {
-        boolean result = true;
-
-        return result;
+        return true;
     }
 
     public void nodeTemplateChanged(int operation, NodeTemplate nodeTemplate, GuiInterface source)
@@ -228,9 +226,9 @@ public class ModelStateNodePalette extends JInternalFrame implements GuiInterfac
 
             add(colorSwatchBorder);
 
-            JLabel ps = new JLabel("%");
-            ps.setBorder(BorderFactory.createMatteBorder(0, 4, 0, 2, this.getBackground()));
-            add(ps);
+            JLabel percentLabel = new JLabel("%");
+            percentLabel.setBorder(BorderFactory.createMatteBorder(0, 4, 0, 2, this.getBackground()));
+            add(percentLabel);
 
             NodeValueJTextField = new JTextField();
             NodeValueJTextField.setMaximumSize(new Dimension(48, 20));
@@ -373,7 +371,7 @@ public class ModelStateNodePalette extends JInternalFrame implements GuiInterfac
                             // The knob sits (1 - value/100) of the height from the top, so for
                             // value 25 and height 200 the window top goes 150 pixels above the
                             // click point.
-                            p.y -= (1.0 - ((double) value / 100.0)) * slider.getHeight() - me.getY();
+                            p.y -= (1.0 - (value / 100.0)) * slider.getHeight() - me.getY();
 
                             SliderWindow.setLocation(p);
                             SliderWindow.setVisible(true);

@@ -215,7 +215,7 @@ public class ModelStateView extends JPanel implements NodeStateChangeListener, G
         LastSelectedCell = index;
     }
 
-    // setScaleAndTranslate
+    // setScaleAndTranslation
     //	sets a new scaling factor and translation
     //	calculates transformation for each cell in CellShapeArray
     public void setScaleAndTranslation(double scale, Point translation) {
@@ -362,8 +362,7 @@ public class ModelStateView extends JPanel implements NodeStateChangeListener, G
     }
 
     public boolean networkIO(int operation, File file) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     // nodeTemplateChanged
@@ -416,9 +415,9 @@ public class ModelStateView extends JPanel implements NodeStateChangeListener, G
 
             public void mouseClicked(MouseEvent me) {
                 int i;
-                // Mode 0 selects cells and mode 2 pastes values; any other mode only repaints.
+                // Select mode selects cells and Apply mode pastes values; any other mode only repaints.
                 switch (TheModelState.getToolBox().getMode()) {
-                    case 0:
+                    case ModelStateToolBox.MODE_SELECT:
                         i = findCellAt(me.getPoint());
                         // Holding Control adds to the current selection instead of replacing it.
                         if (!me.isControlDown()) {
@@ -427,7 +426,7 @@ public class ModelStateView extends JPanel implements NodeStateChangeListener, G
                         selectCell(i, true);
                         TheModelState.setActiveModelStateView(SaveThis);
                         break;
-                    case 2:
+                    case ModelStateToolBox.MODE_APPLY:
                         i = findCellAt(me.getPoint());
                         // A click where no cell lies pastes nothing.
                         if (i < 0) {

@@ -221,7 +221,6 @@ public class ParameterViewer extends JInternalFrame implements GuiInterface {
    * init captures new initial values, so Reset afterwards returns to this set's values.
    */
   public void setParameterSet(ParameterSet parameters) {
-    getSize();
     this.Parameters = parameters;
     ParametersPanel.removeAll();
     init();
@@ -293,9 +292,7 @@ public class ParameterViewer extends JInternalFrame implements GuiInterface {
 
 
 	public boolean networkIO(int operation, File file) {
-		boolean result = true;
-		
-		return result;
+		return true;
 	}
 
 

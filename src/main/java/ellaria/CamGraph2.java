@@ -165,8 +165,6 @@ public class CamGraph2 extends JInternalFrame {
 	PlotAllButton.addActionListener(new PlotAllListener());
 		p.add(PlotAllButton);
 
-		JPanel filler = new JPanel();
-		filler.setOpaque(false);
 		JButton ClearButton  = new JButton("Clear");
 		ClearButton.setOpaque(false);
 	ClearButton.setFont(new Font("Arial", Font.BOLD, 10));  
@@ -227,8 +225,6 @@ public class CamGraph2 extends JInternalFrame {
 		LowJTextField.setFont(new Font("Arial", Font.PLAIN, 10));  
 		p.add( LowJTextField );
 		rightSide.add(p);
-		filler = new JPanel();
-		filler.setOpaque(false);
 	
 		pack();
 		setVisible(true);
@@ -346,7 +342,7 @@ public class CamGraph2 extends JInternalFrame {
 			case 1: // logarithmic variation mode
 				// Logarithmic mode places points by ln v, so v, l and u must be positive for the
 				// radius to be finite.
-				z= r*(Math.log(v) - Math.log(l))/((Math.log(u) - Math.log(l) + 0.0f))+INNER_CIRCLE/2;
+				z= r*(Math.log(v) - Math.log(l))/(Math.log(u) - Math.log(l))+INNER_CIRCLE/2;
 			break;
 		}
 		p.addPoint((int)(z*Math.cos(theta)),(int)(z*Math.sin(theta)));
@@ -371,7 +367,6 @@ public class CamGraph2 extends JInternalFrame {
 			System.arraycopy(GraphColors, 0, temp3, 0, temp3.length-1);
 			temp3[temp3.length -1 ] = color;
 			GraphColors = temp3;
-		int index = temp3.length-1;
 	
 			String [] temp4 = new String[GraphNames.length+1];
 			System.arraycopy(GraphNames, 0, temp4, 0, temp4.length-1);
