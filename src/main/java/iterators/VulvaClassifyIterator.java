@@ -49,8 +49,8 @@ public class VulvaClassifyIterator extends ModelIterator implements Runnable {
 		setPrint( true );
 	}
 
-	public void init( Network inNetwork, Model inParent ) {
-		super.init( inNetwork, inParent );
+	public void init( Network inNetwork, Model inModel ) {
+		super.init( inNetwork, inModel );
 		for (int i=0;i<categories.length; i++ ) {
 			categories[i] = 0;
 		}

@@ -18,7 +18,7 @@ public class Cell {
         this.network = network;
         this.shape = shape;
         this.initialValues = initialValues;
-        values = (float[]) initialValues.clone();
+        values = initialValues.clone();
     }
 
     public Polygon getCellShape() {
@@ -51,7 +51,7 @@ public class Cell {
     }
 
     void reset() {
-        values = (float[]) initialValues.clone();
+        values = initialValues.clone();
     }
 
     /**

@@ -108,7 +108,7 @@ public class ParameterSetArray {
                         // a parameter the second set lacks adds nothing
                     }
                 }
-                result.f2 = Math.max(result.f2, Math.sqrt(sum));
+                result.maxDistance = Math.max(result.maxDistance, Math.sqrt(sum));
             }
         }
         return result;
@@ -125,9 +125,9 @@ public class ParameterSetArray {
     }
 
     /**
-     * What calculateDistancesToSet finds: f2 is the largest distance.
+     * What calculateDistancesToSet finds: the largest distance.
      */
     public static class Distances {
-        public double f2 = 0;
+        public double maxDistance = 0;
     }
 }

@@ -160,8 +160,7 @@ public class SummaryStat extends Stat implements Runnable {
             printlnToFile("\t" + (cross_param_avgs[7] / cross_param_avgs[0]) +
                     "\t" + getStdDev(cross_param_avgs[7], cross_param_avgs[8], cross_param_avgs[0]));
             printlnToFile("");
-            // f2 of the distance result is printed as the largest distance between any two sets.
-            printlnToFile("Maximum distance between sets = " + paramSets.calculateDistancesToSet(paramSets).f2);
+            printlnToFile("Maximum distance between sets = " + paramSets.calculateDistancesToSet(paramSets).maxDistance);
             closeOutputFile();
         } catch (Exception e) {
             System.out.println("Error in AveragesStat: " + e.toString());
